@@ -1,0 +1,29 @@
+package com.synorio.wwp;
+
+import com.synorio.wwp.xml.ADList;
+import com.synorio.wwp.xml.ReadADXMLService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Static helper that parses the ad list XML at the given address through ReadADXMLService.
+ */
+public class XMLReadADActivity {
+	public static List<ADList> getAD(String filename) throws Exception
+    {
+		
+    	List<ADList> newslist = readxml(filename);
+    	return newslist;
+     }
+    /**
+     * allnewslist is never used; the parser's list is returned as is.
+     */
+    private static ArrayList<ADList> readxml(String filename) throws Exception
+    {
+    	ArrayList<ADList> allnewslist = new ArrayList<ADList>();
+    	ReadADXMLService readADXMLService = new ReadADXMLService();
+		ArrayList<ADList> newslist = readADXMLService.getSAXItems(filename);
+		return newslist;
+    }
+}
