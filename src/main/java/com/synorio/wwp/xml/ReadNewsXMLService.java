@@ -25,6 +25,7 @@ public class ReadNewsXMLService {
 	public ArrayList<News> getSAXItems(String urlStr) throws Exception {
 		InputStream inStream = readXMLFromInternet(urlStr);
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true); // the handlers read localName, which only a namespace-aware parser fills
 		SAXParser parser = factory.newSAXParser();
 		ItemHandler handler = new ItemHandler();
 		XMLReader reader = parser.getXMLReader();

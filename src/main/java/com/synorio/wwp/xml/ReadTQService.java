@@ -70,6 +70,7 @@ public class ReadTQService {
 
 		// 一、得到SAX的解析器工厂
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true); // the handlers read localName, which only a namespace-aware parser fills
 
 		// 二、得到SAX解析器
 		SAXParser parser = factory.newSAXParser();

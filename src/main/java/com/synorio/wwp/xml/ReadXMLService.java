@@ -27,6 +27,7 @@ public class ReadXMLService {
     InputStream inStream = readXMLFromInternet(url);
     // 一、得到SAX的解析器工厂
     SAXParserFactory factory = SAXParserFactory.newInstance();
+    factory.setNamespaceAware(true); // the handlers read localName, which only a namespace-aware parser fills
     // 二、得到SAX解析器
     SAXParser parser = factory.newSAXParser();
     // 三、创建写有自定义解析规则的 DefaultHandler 子类
@@ -57,6 +58,7 @@ public class ReadXMLService {
     InputStream inStream = readXMLFromInternet(url);
     // 一、得到SAX的解析器工厂
     SAXParserFactory factory = SAXParserFactory.newInstance();
+    factory.setNamespaceAware(true); // the handlers read localName, which only a namespace-aware parser fills
     // 二、得到SAX解析器
     SAXParser parser = factory.newSAXParser();
     // 三、创建写有自定义解析规则的 DefaultHandler 子类

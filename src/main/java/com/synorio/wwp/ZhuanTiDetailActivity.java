@@ -1,0 +1,6 @@
+package com.synorio.wwp;
+
+import android.app.Activity;
+
+public class ZhuanTiDetailActivity extends Activity {
+}

@@ -1,0 +1,14 @@
+package com.synorio.wwp.xml;
+
+import android.content.Context;
+import android.widget.SimpleAdapter;
+
+import java.util.List;
+import java.util.Map;
+
+public class MyVoteAdapter extends SimpleAdapter {
+
+	public MyVoteAdapter(Context context, List<? extends Map<String, ?>> data, int resource, String[] from, int[] to) {
+		super(context, data, resource, from, to);
+	}
+}
