@@ -155,6 +155,7 @@ public class NewsDataRead {
 		map_res.put("imgdes", imgdes);
 		map_res.put("pubdate", targetDate);
 		map_res.put("content", content);
+		map_res.put("shareurl", nl.getShareurl());
 		result.add(map_res);
 		dbservice.close();
 		return result;
