@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Facebook SDK's Facebook class (a sign-in service, not rebuilt here): no network.
  * authorize grants a local session and reports it to the listener as the SDK would; dialog hands
- * its listener the parameters it was given.
+ * its listener the parameters it was given, and keeps the last dialog's action and parameters in
+ * lastAction / lastParams for tests.
  */
 package com.facebook.android;
 
@@ -44,7 +45,12 @@ public class Facebook {
     listener.onComplete(values);
   }
 
+  public static String lastAction;
+  public static Bundle lastParams;
+
   public void dialog(Context context, String action, Bundle parameters, DialogListener listener) {
+    lastAction = action;
+    lastParams = parameters;
     if (!isSessionValid()) {
       listener.onFacebookError(new FacebookError("not logged in"));
       return;
