@@ -1,5 +1,6 @@
 package com.synorio.util;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -34,9 +35,10 @@ public class Protocol {
 		   new Thread(){
 			   public void run(){
 				   try {
-					   // The paramMap argument is never sent; the request always uses this fixed
-					   // URL.
+					   // Each paramMap entry is sent as a URL-encoded query parameter.
 					   String url = "http://3g.newsportal.example/interface/api.php?action=getrank&news_id=*";
+					   for (Map.Entry<String,String> e : paramMap.entrySet())
+						   url += "&"+e.getKey()+"="+URLEncoder.encode(e.getValue(),"UTF-8");
 					   String result = postUser(url);
 					   callback.onSucceed(result);
 					} catch (Exception e) {
@@ -50,7 +52,7 @@ public class Protocol {
 		   new Thread(){
 			   public void run(){
 				   try {
-					   String url = "http://list.newsportal.example/?p=subscribe&id=2";
+					   String url = "http://list.newsportal.example/?p=subscribe&id=2&email="+URLEncoder.encode(email,"UTF-8");
 					   String result = postUser(url);
 					   callback.onSucceed(result);
 					} catch (Exception e) {
