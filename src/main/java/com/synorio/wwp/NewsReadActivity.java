@@ -27,6 +27,7 @@ import com.synorio.wwp.db.NewsDataRead;
 import com.synorio.wwp.xml.DownloaderImg;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -36,12 +37,15 @@ import java.util.Map;
 public class NewsReadActivity extends Activity {
 	/** Category of the text favourites in scnews (the picture reader keeps TP). */
 	static final String SCLEIBIE = "NEWS";
+	/** Extra set by the favourites screen: the article is its kept copy, read by guid. */
+	static final String FROMSC = "fromsc";
 	private static final int[] STARS = {R.id.read_pingjia_1, R.id.read_pingjia_2, R.id.read_pingjia_3,
 			R.id.read_pingjia_4, R.id.read_pingjia_5};
 	private ArrayList<String> linklist;
 	private ArrayList<String> guidlist;
 	private int position;
 	private String offline;
+	private boolean fromsc;
 	private Map<String, String> news;
 	private Bitmap bitmap;
 	private ProgressDialog progressDialog;
@@ -85,6 +89,7 @@ public class NewsReadActivity extends Activity {
 		linklist = bundle.getStringArrayList("newslink");
 		guidlist = bundle.getStringArrayList("guidlink");
 		position = bundle.getInt("position");
+		fromsc = bundle.getBoolean(FROMSC);
 
 		titleView = (TextView) findViewById(R.id.art_title);
 		pubView = (TextView) findViewById(R.id.art_pub);
@@ -120,7 +125,18 @@ public class NewsReadActivity extends Activity {
 
 	private void getdata() throws Exception {
 		String link = linklist.get(position);
-		if (offline.equals("0")) {
+		if (fromsc) {
+			DatabaseService dbservice = new DatabaseService(this);
+			AllNews sc = dbservice.findScNewsInfo(guid());
+			dbservice.close();
+			news = new HashMap<String, String>();
+			news.put("title", sc.getTitle());
+			news.put("pubdate", sc.getPubdate());
+			news.put("img", sc.getImage());
+			news.put("imgdes", sc.getImgdes());
+			news.put("content", sc.getContent());
+			news.put("shareurl", sc.getShareurl());
+		} else if (offline.equals("0")) {
 			news = NewsDataRead.getnews(this, link).get(0);
 		} else {
 			news = XMLReadActivity.getnews(link).get(0);

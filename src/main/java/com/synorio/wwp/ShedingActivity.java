@@ -126,7 +126,7 @@ public class ShedingActivity extends Activity implements View.OnClickListener,
 			showSize();
 			break;
 		case R.id.mysc:
-			// The favourites screen opens here once it exists.
+			startActivity(new Intent(this, ScNewsActivity.class));
 			break;
 		case R.id.emaildy:
 			emailDialog();
