@@ -31,7 +31,7 @@ public class JishiImageAndTextListAdapter extends ArrayAdapter<JishiImageAndText
 	@Override 
 	public int getCount() {
 		int i;
-		if(imageAndTexts.size()>count+15)i=count;
+		if(imageAndTexts.size()>count)i=count;
 		else
 			i=imageAndTexts.size();
 	    return i;   
