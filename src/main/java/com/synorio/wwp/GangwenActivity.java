@@ -101,9 +101,9 @@ public class GangwenActivity extends Activity {
 					// baozhi_button and baozhi_text.
 					show(); setlisten();
 					baozhi_button.setSelected(true);
-					baozhi_button.setBackgroundColor(R.color.button_select);
+					baozhi_button.setBackgroundColor(getResources().getColor(R.color.button_select));
 					baozhi_text.setSelected(true);
-					baozhi_text.setBackgroundColor(R.color.button_select);
+					baozhi_text.setBackgroundColor(getResources().getColor(R.color.button_select));
 					break;
 				// Sent only when preinit throws. Its own failure from getdata is caught inside
 				// preinit and never reaches here.

@@ -404,11 +404,10 @@ public class JishiActivity extends Activity implements XListView.IXListViewListe
 				show();
 				setlisten();
 				jishi_button.setSelected(true);
-				// setBackgroundColor receives the resource id itself rather than the resolved
-				// colour value.
-				jishi_button.setBackgroundColor(R.color.button_select);
+				// Marks the instant news tab as the current one in the bottom bar.
+				jishi_button.setBackgroundColor(getResources().getColor(R.color.button_select));
 				jishi_text.setSelected(true);
-				jishi_text.setBackgroundColor(R.color.button_select);
+				jishi_text.setBackgroundColor(getResources().getColor(R.color.button_select));
 				 c = Calendar.getInstance();
 				 hour = c.get(Calendar.HOUR_OF_DAY);
 				 minute = c.get(Calendar.MINUTE);

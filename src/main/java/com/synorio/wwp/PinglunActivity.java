@@ -124,9 +124,9 @@ public class PinglunActivity extends Activity {
 				// The baozhi tab is marked selected only after setlisten has looked up
 				// baozhi_button and baozhi_text. Before that they are null.
 				baozhi_button.setSelected(true);
-				baozhi_button.setBackgroundColor(R.color.button_select);
+				baozhi_button.setBackgroundColor(getResources().getColor(R.color.button_select));
 				baozhi_text.setSelected(true);
-				baozhi_text.setBackgroundColor(R.color.button_select);
+				baozhi_text.setBackgroundColor(getResources().getColor(R.color.button_select));
 			break;
 			case 1:
 				openOptionsDialog();

@@ -92,11 +92,10 @@ public class YaowenActivity extends Activity {
 				setlisten();	//设置按键事件及响应
 				show();
 				baozhi_button.setSelected(true);
-				// setBackgroundColor is given the resource id itself rather than a resolved colour
-				// value.
-				baozhi_button.setBackgroundColor(R.color.button_select);
+				// Marks the newspaper tab as the current one in the bottom bar.
+				baozhi_button.setBackgroundColor(getResources().getColor(R.color.button_select));
 				baozhi_text.setSelected(true);
-				baozhi_text.setBackgroundColor(R.color.button_select);
+				baozhi_text.setBackgroundColor(getResources().getColor(R.color.button_select));
 				break;
 			case 1:
 				openOptionsDialog();

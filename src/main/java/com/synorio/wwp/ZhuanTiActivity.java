@@ -234,9 +234,9 @@ public class ZhuanTiActivity extends Activity {
         // setlisten must run first, because it assigns the zhuanti views used just below.
         setlisten();
         zhuanti_button.setSelected(true);
-        zhuanti_button.setBackgroundColor(R.color.button_select);
+        zhuanti_button.setBackgroundColor(getResources().getColor(R.color.button_select));
         zhuanti_text.setSelected(true);
-        zhuanti_text.setBackgroundColor(R.color.button_select);
+        zhuanti_text.setBackgroundColor(getResources().getColor(R.color.button_select));
     }
     //下载图片并生成缩略图列表，每次最多加载8张
     private synchronized void downloadimg() {
