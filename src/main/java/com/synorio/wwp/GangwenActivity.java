@@ -384,6 +384,10 @@ public class GangwenActivity extends Activity {
 		toupiao_button.setOnClickListener(toupiao_listener);
 		toupiao_text = (TextView)findViewById(R.id.ls_toupiao_textview);
 		toupiao_text.setOnClickListener(toupiao_listener);
+		sheding_button = (ImageView)findViewById(R.id.ls_sheding_button);
+		sheding_button.setOnClickListener(sheding_listener);
+		sheding_text = (TextView)findViewById(R.id.ls_sheding_textview);
+		sheding_text.setOnClickListener(sheding_listener);
 	}
     
     /**
