@@ -101,9 +101,9 @@ public class GangwenActivity extends Activity {
 					// baozhi_button and baozhi_text.
 					show(); setlisten();
 					baozhi_button.setSelected(true);
-					baozhi_button.setBackgroundColor(R.color.button_select);
+					baozhi_button.setBackgroundColor(getResources().getColor(R.color.button_select));
 					baozhi_text.setSelected(true);
-					baozhi_text.setBackgroundColor(R.color.button_select);
+					baozhi_text.setBackgroundColor(getResources().getColor(R.color.button_select));
 					break;
 				// Sent only when preinit throws. Its own failure from getdata is caught inside
 				// preinit and never reaches here.
@@ -384,6 +384,10 @@ public class GangwenActivity extends Activity {
 		toupiao_button.setOnClickListener(toupiao_listener);
 		toupiao_text = (TextView)findViewById(R.id.ls_toupiao_textview);
 		toupiao_text.setOnClickListener(toupiao_listener);
+		sheding_button = (ImageView)findViewById(R.id.ls_sheding_button);
+		sheding_button.setOnClickListener(sheding_listener);
+		sheding_text = (TextView)findViewById(R.id.ls_sheding_textview);
+		sheding_text.setOnClickListener(sheding_listener);
 	}
     
     /**

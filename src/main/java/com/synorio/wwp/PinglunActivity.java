@@ -124,9 +124,9 @@ public class PinglunActivity extends Activity {
 				// The baozhi tab is marked selected only after setlisten has looked up
 				// baozhi_button and baozhi_text. Before that they are null.
 				baozhi_button.setSelected(true);
-				baozhi_button.setBackgroundColor(R.color.button_select);
+				baozhi_button.setBackgroundColor(getResources().getColor(R.color.button_select));
 				baozhi_text.setSelected(true);
-				baozhi_text.setBackgroundColor(R.color.button_select);
+				baozhi_text.setBackgroundColor(getResources().getColor(R.color.button_select));
 			break;
 			case 1:
 				openOptionsDialog();
@@ -329,6 +329,10 @@ public class PinglunActivity extends Activity {
 		toupiao_button.setOnClickListener(toupiao_listener);
 		toupiao_text= (TextView) findViewById(R.id.ls_toupiao_textview);
 		toupiao_text.setOnClickListener(toupiao_listener);
+		sheding_button = (ImageView)findViewById(R.id.ls_sheding_button);
+		sheding_button.setOnClickListener(sheding_listener);
+		sheding_text = (TextView)findViewById(R.id.ls_sheding_textview);
+		sheding_text.setOnClickListener(sheding_listener);
 		
 
 
