@@ -115,6 +115,7 @@ public class NewsDataRead {
 			AllNews allnews = it.next();
 			NewsList picNews = new NewsList();
 			picNews.setTitle(allnews.getTitle());
+			picNews.setGuid(allnews.getGuid());
 			picNews.setPicurl(allnews.getSmallimg());
 			picNews.setDesc(allnews.getImgdes());
 			picNews.setPubdate(allnews.getPubdate());
