@@ -117,7 +117,7 @@ public class NewsDataRead {
 			picNews.setTitle(allnews.getTitle());
 			picNews.setGuid(allnews.getGuid());
 			picNews.setPicurl(allnews.getSmallimg());
-			picNews.setDesc(allnews.getImgdes());
+			picNews.setDesc(allnews.getDesc());
 			picNews.setPubdate(allnews.getPubdate());
 			// The link field is filled from the large image, not from the guid.
 			picNews.setLink(allnews.getImage());
