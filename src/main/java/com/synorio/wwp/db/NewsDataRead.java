@@ -115,8 +115,9 @@ public class NewsDataRead {
 			AllNews allnews = it.next();
 			NewsList picNews = new NewsList();
 			picNews.setTitle(allnews.getTitle());
+			picNews.setGuid(allnews.getGuid());
 			picNews.setPicurl(allnews.getSmallimg());
-			picNews.setDesc(allnews.getImgdes());
+			picNews.setDesc(allnews.getDesc());
 			picNews.setPubdate(allnews.getPubdate());
 			// The link field is filled from the large image, not from the guid.
 			picNews.setLink(allnews.getImage());
