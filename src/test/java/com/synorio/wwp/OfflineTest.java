@@ -107,10 +107,11 @@ public class OfflineTest {
   public void newerServerVersionOffersTheUpdateFromBesideVersionTxt() throws Exception {
     System.setProperty("stub.versionCode", "2");
     try {
-      WwpActivity splash = splash();
+      WwpActivity splash = splash(); // offline, so the splash's thread ends at its question
       Intent intent = shadowOf(splash).getNextStartedActivity();
       assertEquals(UpdateActivity.class.getName(), intent.getComponent().getClassName());
       UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class, intent).setup().get();
+      assertEquals("發現新版本，是否立即下載更新?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
       click(AlertDialog.BUTTON_POSITIVE);
       Intent browser = shadowOf(update).getNextStartedActivity();
       assertEquals(Intent.ACTION_VIEW, browser.getAction());
