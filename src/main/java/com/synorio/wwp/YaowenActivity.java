@@ -92,11 +92,10 @@ public class YaowenActivity extends Activity {
 				setlisten();	//设置按键事件及响应
 				show();
 				baozhi_button.setSelected(true);
-				// setBackgroundColor is given the resource id itself rather than a resolved colour
-				// value.
-				baozhi_button.setBackgroundColor(R.color.button_select);
+				// Marks the newspaper tab as the current one in the bottom bar.
+				baozhi_button.setBackgroundColor(getResources().getColor(R.color.button_select));
 				baozhi_text.setSelected(true);
-				baozhi_text.setBackgroundColor(R.color.button_select);
+				baozhi_text.setBackgroundColor(getResources().getColor(R.color.button_select));
 				break;
 			case 1:
 				openOptionsDialog();
@@ -351,6 +350,10 @@ public class YaowenActivity extends Activity {
 		toupiao_button.setOnClickListener(toupiao_listener);
 		toupiao_text = (TextView)findViewById(R.id.ls_toupiao_textview);
 		toupiao_text.setOnClickListener(toupiao_listener);
+		sheding_button = (ImageView)findViewById(R.id.ls_sheding_button);
+		sheding_button.setOnClickListener(sheding_listener);
+		sheding_text = (TextView)findViewById(R.id.ls_sheding_textview);
+		sheding_text.setOnClickListener(sheding_listener);
 		
 	}	
 	@Override
