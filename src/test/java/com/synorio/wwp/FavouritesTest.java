@@ -11,18 +11,18 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.synorio.stub.NewsServer;
 import com.synorio.util.MyGallery;
-import com.synorio.util.WriteToSdCard;
-import com.synorio.wwp.db.AllNews;
 import com.synorio.wwp.db.DatabaseService;
-import com.synorio.wwp.xml.DownloaderImg;
+import com.synorio.wwp.db.MD5Service;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -46,24 +46,19 @@ public class FavouritesTest {
   @Before
   public void setUp() {
     AppTestSupport.startServer();
+    ((WwpApplication) context).setGlobalVariable("1");
   }
 
-  /** Keeps a picture as the picture reader does: a TP row in scnews and the file on the SD card. */
-  private String keepPicture(String guid, String title) {
-    String url = "http://image.newsportal.example/photo/" + guid + ".png";
-    AllNews news = new AllNews();
-    news.setGuid(guid);
-    news.setLeibie("TP");
-    news.setTitle(title);
-    news.setPubdate("2012-03-05");
-    news.setImgdes(title + " desc");
-    news.setImage(url);
-    news.setSmallimg(url);
+  /** Keeps the feed's picture at position with the picture reader's favourite button; gives its URL. */
+  private String keepPicture(int position) {
+    Bundle b = new Bundle();
+    b.putStringArrayList("imgid", new ArrayList<String>(List.of("80001", "80002")));
+    b.putString("position", "" + position);
+    Robolectric.buildActivity(TupianActivity.class, new Intent(context, TupianActivity.class).putExtras(b))
+        .setup().get().findViewById(R.id.news_read_sc).performClick();
     DatabaseService dbservice = new DatabaseService(context);
-    dbservice.saveScNewsInfo(news);
+    String url = dbservice.findScNewsInfo("8000" + (position + 1)).getImage();
     dbservice.close();
-    DownloaderImg.loadImageFromNetwork(context, url);
-    new WriteToSdCard().write2SdCard(context, url);
     return url;
   }
 
@@ -90,7 +85,7 @@ public class FavouritesTest {
     waitUntil("article", () -> text(reader, R.id.art_title).equals(title));
     String content = text(reader, R.id.art_content);
     reader.findViewById(R.id.news_read_sc).performClick();
-    keepPicture("p1", "相片一");
+    keepPicture(0);
 
     ScNewsActivity sc = favourites();
     ListView textList = (ListView) sc.findViewById(R.id.sc_newslist);
@@ -104,8 +99,8 @@ public class FavouritesTest {
     ListView picList = (ListView) sc.findViewById(R.id.scpicnews);
     shadowOf(picList).performItemClick(0);
     PicScReadActivity pic = next(sc, PicScReadActivity.class);
-    assertEquals("相片一", text(pic, R.id.pic_title));
-    assertEquals("相片一 desc", text(pic, R.id.pic_imgdes));
+    assertEquals(NewsServer.titles("TP").get(0), text(pic, R.id.pic_title));
+    assertEquals(View.VISIBLE, pic.findViewById(R.id.pic_img).getVisibility());
   }
 
   private static void fling(PicScReadActivity pic, float dx) {
@@ -116,8 +111,8 @@ public class FavouritesTest {
 
   @Test
   public void pictureReaderEndsLandscapeAndBack() {
-    keepPicture("p1", "相片一");
-    keepPicture("p2", "相片二");
+    keepPicture(0);
+    keepPicture(1);
     ScNewsActivity sc = favourites();
     shadowOf((ListView) sc.findViewById(R.id.scpicnews)).performItemClick(0);
     Intent intent = shadowOf(sc).getNextStartedActivity();
@@ -126,7 +121,7 @@ public class FavouritesTest {
     fling(pic, 200);
     assertEquals("這是第一張", ShadowToast.getTextOfLatestToast());
     fling(pic, -200);
-    assertEquals("相片二", text(pic, R.id.pic_title));
+    assertEquals(NewsServer.titles("TP").get(1), text(pic, R.id.pic_title));
     fling(pic, -200);
     assertEquals("這是最後一張", ShadowToast.getTextOfLatestToast());
 
@@ -141,13 +136,13 @@ public class FavouritesTest {
     RuntimeEnvironment.setQualifiers("+port");
     full.configurationChange();
     assertTrue(full.get().isFinishing());
-    assertEquals("相片一", text(next(full.get(), PicScReadActivity.class), R.id.pic_title));
+    assertEquals(NewsServer.titles("TP").get(0), text(next(full.get(), PicScReadActivity.class), R.id.pic_title));
   }
 
   @Test
-  public void deletingAPictureRemovesItsRowAndFile() {
-    String url = keepPicture("p1", "相片一");
-    File file = new WriteToSdCard().readFromSdk(context, url);
+  public void deletingAPictureRemovesItsRowAndFile() throws Exception {
+    String url = keepPicture(0);
+    File file = new File(Environment.getExternalStorageDirectory(), "wwp/" + MD5Service.EncoderByMd5(url));
     assertTrue(file.exists());
     ScNewsActivity sc = favourites();
     ListView picList = (ListView) sc.findViewById(R.id.scpicnews);
