@@ -157,8 +157,8 @@ public class WwpActivity extends Activity
     }
     private void preinit() throws Exception
     {
-    	// When the server reports a higher version code, UpdateActivity is started and this
-    	// activity finishes, but the rest of preinit still runs on this thread.
+    	// When the server reports a higher version code, UpdateActivity is started, this
+    	// activity finishes and preinit stops there.
     	if(getServerVer())
         {    		
         	int vercode = getVerCode(this);
@@ -167,6 +167,7 @@ public class WwpActivity extends Activity
     			Intent updateIntent = new Intent (this,UpdateActivity.class);
     			startActivity(updateIntent);
     			finish();
+    			return;
     		}
         }
         SharedPreferences sp = getPreferences(Context.MODE_PRIVATE);

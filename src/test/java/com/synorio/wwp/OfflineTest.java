@@ -107,9 +107,16 @@ public class OfflineTest {
   public void newerServerVersionOffersTheUpdateFromBesideVersionTxt() throws Exception {
     System.setProperty("stub.versionCode", "2");
     try {
-      WwpActivity splash = splash(); // offline, so the splash's thread ends at its question
+      AppTestSupport.startServer(); // the default online start, from the launcher
+      Context context = RuntimeEnvironment.getApplication();
+      Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+      WwpActivity splash = Robolectric.buildActivity(WwpActivity.class, launcher).setup().get();
+      waitUntil("the update offer", () -> shadowOf(splash).peekNextStartedActivity() != null);
       Intent intent = shadowOf(splash).getNextStartedActivity();
       assertEquals(UpdateActivity.class.getName(), intent.getComponent().getClassName());
+      Thread.sleep(1000); // time for the ad step, were the splash to go on to the main screen
+      shadowOf(Looper.getMainLooper()).idle();
+      assertNull("only the offer is started", shadowOf(splash).getNextStartedActivity());
       UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class, intent).setup().get();
       assertEquals("發現新版本，是否立即下載更新?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
       click(AlertDialog.BUTTON_POSITIVE);
