@@ -452,6 +452,7 @@ public class JishiActivity extends Activity implements XListView.IXListViewListe
 			public void run() {
 				if (offline.equals("0")) {
 					Toast.makeText(JishiActivity.this, "離線瀏覽模式啟用  \n請在設定更改為在線模式", Toast.LENGTH_SHORT).show();
+					onLoad();
 				} else {
 					dataArray.clear();
 					listView.setPullLoadEnable(true);

@@ -206,6 +206,26 @@ public class PicNewsActivity extends Activity {
 				next.start();
 			}
 		});
+		//下拉刷新
+		linear.setOnHeaderRefreshListener(new XGridView.OnHeaderRefreshListener(){
+			public void onHeaderRefresh(XGridView view) {
+				if(offline.equals("0")){
+					handler.sendEmptyMessage(3);
+					return;
+				}
+				new Thread(new Runnable() {
+					public void run() {
+						try {
+							refresh();
+						} catch (Exception e) {
+							handler.sendEmptyMessage(1);
+						}finally{
+							handler.sendEmptyMessage(2);
+						}
+					}
+		        }).start();
+			}
+		});
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
@@ -242,6 +262,27 @@ public class PicNewsActivity extends Activity {
 		tupian_text.setBackgroundColor(getResources().getColor(R.color.button_select));
 	}
 	
+	/**
+	 * Reads the feed again and downloads its first page, as the start does; thisTime becomes the
+	 * refresh time.
+	 */
+	private synchronized void refresh() throws Exception {
+		newslist = XMLReadListActivity.readxml(picxmlpath);
+		// New lists, so the grid keeps its adapter's items until message 2 shows these.
+		listitem = new ArrayList<Map<String,Object>>();
+		bigpicnetpathlist = new ArrayList<String>();
+		guidlist = new ArrayList<String>();
+		for(NewsList newsbean : newslist){
+			bigpicnetpathlist.add(newsbean.getPicurl());
+			guidlist.add(newsbean.getGuid());
+		}
+		index = 0;
+		index2 = 0;
+		downloadimg();
+		index2 = index;
+		thisTime = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+	}
+
 	/**
 	 * Downloads the next page, at most eight items, and appends thumbnail and title maps to
 	 * listitem; runs off the UI thread and throws if newslist is null.

@@ -64,7 +64,7 @@ public class ShedingActivity extends Activity implements View.OnClickListener,
 
 		int[] ids = { R.id.daynight, R.id.setting_tog, R.id.push_yaowen, R.id.setting_clear, R.id.mysc,
 				R.id.emaildy, R.id.dingyue, R.id.setting_face, R.id.setting_sina, R.id.setting_tx,
-				R.id.setting_soft_btn };
+				R.id.setting_soft_btn, R.id.ls_back_button };
 		for (int id : ids) {
 			findViewById(id).setOnClickListener(this);
 		}
@@ -143,12 +143,21 @@ public class ShedingActivity extends Activity implements View.OnClickListener,
 			break;
 		case R.id.setting_sina:
 		case R.id.setting_tx:
+			// A bound row unbinds: its token is removed from the table that keeps it.
+			if (v.getId() == R.id.setting_sina ? dbservice.findSinaToken() != null : dbservice.findTokenInfo() != null) {
+				dbservice.deleteTable(v.getId() == R.id.setting_sina ? "sinatoken" : "token");
+				showAccounts();
+				break;
+			}
 			Intent intent = new Intent(this, SinaWebViewActivity.class);
 			intent.putExtra("url", v.getId() == R.id.setting_sina ? SINA_AUTH_URL : TX_AUTH_URL);
 			startActivity(intent);
 			break;
 		case R.id.setting_soft_btn:
 			startActivity(new Intent(this, GuanyuActivity.class));
+			break;
+		case R.id.ls_back_button:
+			finish();
 			break;
 		}
 	}

@@ -1,12 +1,15 @@
 package com.synorio.wwp;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -46,6 +49,14 @@ public class TupianActivity extends Activity implements View.OnTouchListener, Ge
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pic_list_item);
 		detector = new GestureDetector(this, this);
+		//夜间模式
+		if (getSharedPreferences("night", Context.MODE_PRIVATE).getBoolean("isnight", false)) {
+			Window win = getWindow();
+			WindowManager.LayoutParams winParams = win.getAttributes();
+			winParams.screenBrightness = (float) 0.1;
+			win.setAttributes(winParams);
+			findViewById(R.id.picnews_main).setBackgroundResource(R.drawable.night_list);
+		}
 		Bundle bundle = getIntent().getExtras();
 		// PicNewsActivity and PicFullScreenActivity send the picture URLs, the guids and an int
 		// position; TupianActivityDetail sends only the guids ("imgid") and the position as a String.

@@ -199,6 +199,26 @@ public class ZhuanTiActivity extends Activity {
 				thread.start();
 			}	
         });
+        //下拉刷新
+        linear.setOnHeaderRefreshListener(new XGridView.OnHeaderRefreshListener(){
+			public void onHeaderRefresh(XGridView view) {
+				if(offline.equals("0")){
+					handler.sendEmptyMessage(3);
+					return;
+				}
+				new Thread(new Runnable() {
+					public void run() {
+						try {
+							refresh();
+						} catch (Exception e) {
+							handler.sendEmptyMessage(1);
+						}finally{
+							handler.sendEmptyMessage(2);
+						}
+					}
+				}).start();
+			}
+        });
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
@@ -237,6 +257,26 @@ public class ZhuanTiActivity extends Activity {
         zhuanti_button.setBackgroundColor(getResources().getColor(R.color.button_select));
         zhuanti_text.setSelected(true);
         zhuanti_text.setBackgroundColor(getResources().getColor(R.color.button_select));
+    }
+    // Reads the feed again and downloads its first page, as the start does; thisTime becomes the
+    // refresh time.
+    private synchronized void refresh() throws Exception {
+    	newslist=XMLReadListActivity.readxml(picxmlpath);
+    	// New lists, so the grid keeps its adapter's items until message 2 shows these.
+    	listitem=new ArrayList<Map<String,Object>>();
+    	bigpicnetpathlist=new ArrayList<String>();
+    	linklist=new ArrayList<String>();
+    	titlelist=new ArrayList<String>();
+    	for(NewsList newsbean : newslist){
+    		bigpicnetpathlist.add(newsbean.getPicurl());
+    		linklist.add(newsbean.getLink());
+    		titlelist.add(newsbean.getTitle());
+    	}
+    	index=0;
+    	index2=0;
+    	downloadimg();
+    	index2=index;
+    	thisTime=new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
     }
     //下载图片并生成缩略图列表，每次最多加载8张
     private synchronized void downloadimg() {
@@ -476,6 +516,11 @@ public class ZhuanTiActivity extends Activity {
 		toupiao_button.setOnClickListener(toupiao_listener);
 		toupiao_text=(TextView) findViewById(R.id.ls_toupiao_textview);
 		toupiao_text.setOnClickListener(toupiao_listener);
+		//设定
+		sheding_button=(ImageView) findViewById(R.id.ls_sheding_button);
+		sheding_button.setOnClickListener(sheding_listener);
+		sheding_text=(TextView) findViewById(R.id.ls_sheding_textview);
+		sheding_text.setOnClickListener(sheding_listener);
 
 	}
     

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -99,6 +100,32 @@ public class PictureNewsTest {
     detail.onFling(MotionEvent.obtain(0, 0, 0, 300, 0, 0), MotionEvent.obtain(0, 0, 1, 20, 0, 0), -900, 0);
     detail = next(detail, TupianActivityDetail.class);
     assertEquals(titles.get(4), ((TextView) detail.findViewById(R.id.pic_detail_pic_imgdes)).getText().toString());
+  }
+
+  private static long feedFetches() {
+    return NewsServer.requests().stream().filter(r -> r.contains("/mobile/ipad/others/photolist.xml")).count();
+  }
+
+  @Test
+  public void pullDownOnTheGridFetchesTheFeedAgainAndOfflineOnlyTells() {
+    PicNewsActivity grid = Robolectric.buildActivity(PicNewsActivity.class).setup().get();
+    GridView gv = grid.findViewById(R.id.picgridview);
+    waitUntil("first page", () -> gv.getAdapter() != null && gv.getAdapter().getCount() == 8);
+    XGridView xg = grid.findViewById(R.id.middle_ls_linearLayout);
+    TextView time = xg.findViewById(R.id.xlistview_header_time);
+    long fetches = feedFetches();
+    swipe(xg, 100, 100, 100, 200);
+    waitUntil("the refresh time", () -> time.length() > 0);
+    assertEquals(fetches + 1, feedFetches());
+    assertTrue(time.getText().toString(), time.getText().toString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+    assertEquals(8, gv.getAdapter().getCount());
+
+    ((WwpApplication) RuntimeEnvironment.getApplication()).setGlobalVariable("0");
+    PicNewsActivity offline = Robolectric.buildActivity(PicNewsActivity.class).setup().get();
+    swipe(offline.findViewById(R.id.middle_ls_linearLayout), 100, 100, 100, 200);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals("你使用的是離線模式，無法刷新", ShadowToast.getTextOfLatestToast());
+    assertEquals(fetches + 1, feedFetches());
   }
 
   @Test

@@ -5,9 +5,11 @@ import static com.synorio.wwp.AppTestSupport.startServer;
 import static com.synorio.wwp.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -164,6 +166,23 @@ public class SettingsTest {
 
     back.findViewById(R.id.setting_soft_btn).performClick();
     next(back, GuanyuActivity.class);
+  }
+
+  @Test
+  public void tapOnABoundTencentRowUnbindsItAndBackCloses() {
+    TokenBean token = new TokenBean();
+    token.setAccess_token("tx-token");
+    token.setAccess_sec("tx-openkey");
+    new DatabaseService(RuntimeEnvironment.getApplication()).saveTokenInfo(token);
+    ShedingActivity sheding = settings();
+    assertEquals("已綁定", text(sheding, R.id.setting_tx_txt));
+    sheding.findViewById(R.id.setting_tx).performClick();
+    assertEquals("未綁定", text(sheding, R.id.setting_tx_txt));
+    assertNull(new DatabaseService(sheding).findTokenInfo());
+    assertNull("no sign-in page", shadowOf(sheding).getNextStartedActivity());
+    sheding.findViewById(R.id.ls_back_button).performClick();
+    assertTrue(sheding.isFinishing());
+    assertEquals(Activity.RESULT_OK, shadowOf(sheding).getResultCode());
   }
 
   @Test
