@@ -143,14 +143,15 @@ public class ShedingActivity extends Activity implements View.OnClickListener,
 			break;
 		case R.id.setting_sina:
 		case R.id.setting_tx:
+			boolean sina = v.getId() == R.id.setting_sina;
 			// A bound row unbinds: its token is removed from the table that keeps it.
-			if (v.getId() == R.id.setting_sina ? dbservice.findSinaToken() != null : dbservice.findTokenInfo() != null) {
-				dbservice.deleteTable(v.getId() == R.id.setting_sina ? "sinatoken" : "token");
+			if (sina ? dbservice.findSinaToken() != null : dbservice.findTokenInfo() != null) {
+				dbservice.deleteTable(sina ? "sinatoken" : "token");
 				showAccounts();
 				break;
 			}
 			Intent intent = new Intent(this, SinaWebViewActivity.class);
-			intent.putExtra("url", v.getId() == R.id.setting_sina ? SINA_AUTH_URL : TX_AUTH_URL);
+			intent.putExtra("url", sina ? SINA_AUTH_URL : TX_AUTH_URL);
 			startActivity(intent);
 			break;
 		case R.id.setting_soft_btn:
