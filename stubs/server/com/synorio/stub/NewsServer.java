@@ -282,7 +282,8 @@ public final class NewsServer {
 				xml(ex, d);
 		} else if (path.equals("/mobile/iphone/advlist.xml")) {
 			xml(ex, data.ads());
-		} else if (path.matches("/data/\\d+\\.html")) {
+			// with -Dstub.weatherDown the weather feed is not found, as when it is down
+		} else if (path.matches("/data/\\d+\\.html") && System.getProperty("stub.weatherDown") == null) {
 			send(ex, 200, "application/json; charset=UTF-8", data.weather().getBytes(StandardCharsets.UTF_8));
 		} else if (path.equals("/soft/android/version.txt")) {
 			int code = versionCode();

@@ -94,14 +94,13 @@ public class Protocol {
 	            return EntityUtils.toString(entity);
 	        } catch (Exception e) { 
 	        	e.printStackTrace();  
+	        	// Thrown on, so the callers report a failure through onFailed.
+	        	throw new RuntimeException(e);
 	        } finally {  
 	            // Each call builds its own client and shuts it down here, so no connection is
 	            // reused between calls.
 	            httpclient.getConnectionManager().shutdown();  
 	        }  
-		// Null means no entity or a failure; callers pass it on to onSucceed without telling the
-		// two apart.
-		return null; 		 
 
 	 }
 	 public static String postUser(String url){ 
@@ -118,10 +117,10 @@ public class Protocol {
 	            return EntityUtils.toString(entity,"UTF-8");
 	        } catch (Exception e) { 
 	        	e.printStackTrace();  
+	        	throw new RuntimeException(e);
 	        } finally {  
 	            httpclient.getConnectionManager().shutdown();  
 	        }  
-		return null; 		 
 
 	 }	
 }

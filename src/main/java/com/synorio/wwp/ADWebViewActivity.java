@@ -99,15 +99,15 @@ public class ADWebViewActivity extends Activity {
 
 
 	/**
-	 * The spinner message goes through the main-thread handler, but loadUrl itself is called on
-	 * this new worker thread.
+	 * Posted to the main-thread handler, so the spinner message and loadUrl both run on the
+	 * WebView's own thread.
 	 */
 	public void loadurl(final WebView view, final String url) {
-		new Thread() {
+		handler.post(new Runnable() {
 			public void run() {
 				handler.sendEmptyMessage(0);
 				view.loadUrl(url);
 			}
-		}.start();
+		});
 	}
 }

@@ -311,9 +311,9 @@ public class CaijingActivity extends Activity {
 		try {
 			getdata();
 		}catch (Exception e) {
-			// This catch sits on the loader thread, so the dialog is built off the UI thread;
-			// handler message 1 is the path that shows the error on the UI thread.
-			openOptionsDialog();
+			// This catch sits on the loader thread, so the error dialog is left to handler
+			// message 1, which shows it on the UI thread.
+			handler.sendEmptyMessage(1);
 		}
 	}
 	private void show() {

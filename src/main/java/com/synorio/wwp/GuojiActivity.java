@@ -160,9 +160,9 @@ public class GuojiActivity extends Activity{
     	try {
     		getdata();
     	} catch (Exception e) {
-    		// This runs on the background thread, where creating an AlertDialog usually fails;
-    		// that exception then reaches the thread's catch, which sends message 1.
-    		openOptionsDialog();
+    		// This runs on the background thread, so message 1 shows the error dialog on the UI
+    		// thread.
+    		handler.sendEmptyMessage(1);
     	}
     	
     }

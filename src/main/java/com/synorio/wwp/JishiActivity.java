@@ -180,10 +180,9 @@ public class JishiActivity extends Activity implements XListView.IXListViewListe
 			getdata();
 
 		} catch (Exception e) {
-			// This runs on the background thread, where building and showing an AlertDialog is not
-			// allowed, and the exception is swallowed, so the thread's catch does not send message
-			// 1.
-			openOptionsDialog();
+			// This runs on the background thread, so message 1 shows the error dialog on the UI
+			// thread.
+			handler.sendEmptyMessage(1);
 		}
 			
 		
@@ -446,8 +445,9 @@ public class JishiActivity extends Activity implements XListView.IXListViewListe
 
 	public void onRefresh() {
 
-		// The reload waits 5000 ms and then runs getdata() on the main thread, so network reads
-		// block the UI; a failure leaves dataArray empty because it was cleared first.
+		// The reload waits 5000 ms and then runs getdata() on a worker thread, and the new list is
+		// shown on the main thread; a failure shows the error dialog (message 1) over an empty
+		// list, because dataArray was cleared first.
 		mHandler.postDelayed(new Runnable() {
 			public void run() {
 				if (offline.equals("0")) {
@@ -455,15 +455,25 @@ public class JishiActivity extends Activity implements XListView.IXListViewListe
 					onLoad();
 				} else {
 					dataArray.clear();
+					adapter.notifyDataSetChanged();
 					listView.setPullLoadEnable(true);
-					try {
-						getdata();
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-					adapter = new JishiImageAndTextListAdapter(JishiActivity.this, dataArray, listView);
-					listView.setAdapter(adapter);
-					onLoad();
+					new Thread() {
+						public void run() {
+							try {
+								getdata();
+							} catch (Exception e) {
+								e.printStackTrace();
+								handler.sendEmptyMessage(1);
+							}
+							mHandler.post(new Runnable() {
+								public void run() {
+									adapter = new JishiImageAndTextListAdapter(JishiActivity.this, dataArray, listView);
+									listView.setAdapter(adapter);
+									onLoad();
+								}
+							});
+						}
+					}.start();
 				}
 
 			}

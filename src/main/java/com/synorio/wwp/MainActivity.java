@@ -148,10 +148,9 @@ public class MainActivity extends Activity {
 			// their layout defaults.
 			if (weath != null) {
 				nowcent = weath.getCentigrade();
-				// Both branches read the morning value, so the hour does not affect which text is
-				// shown here.
-				if (hour < 6 || hour > 19) {
-					nowWeather = weath.getWeatherAm();
+				// Night hours, as in setIco, show the afternoon-and-night forecast.
+				if (hour < 6 || hour >= 19) {
+					nowWeather = weath.getWeatherPm();
 				} else {
 					nowWeather = weath.getWeatherAm();
 				}
@@ -214,14 +213,24 @@ public class MainActivity extends Activity {
 		});
 
 		ad_button = (ImageView) findViewById(R.id.adimg);
-		Bitmap bitmap = null;
-		// A failed image download is ignored; the ad view then gets a null bitmap and stays blank
-		// but still opens the ad link when tapped.
-		try {
-			bitmap = DownloaderImg.loadImageFromNetwork(this, adimg);
-		} catch (Exception e) {
-		}
-		ad_button.setImageBitmap(bitmap);
+		// The image is fetched on a worker thread and shown on the main one. A failed download is
+		// ignored; the ad view then gets a null bitmap and stays blank but still opens the ad link
+		// when tapped.
+		new Thread() {
+			public void run() {
+				Bitmap bitmap = null;
+				try {
+					bitmap = DownloaderImg.loadImageFromNetwork(MainActivity.this, adimg);
+				} catch (Exception e) {
+				}
+				final Bitmap shown = bitmap;
+				runOnUiThread(new Runnable() {
+					public void run() {
+						ad_button.setImageBitmap(shown);
+					}
+				});
+			}
+		}.start();
 		ad_button.setOnClickListener(ad_listener);
 	}
 

@@ -151,7 +151,7 @@ public class PicFullScreenActivity extends Activity  {
 			// asked for, then clears flag.
 			if(flag){  //首次显示时定位到选中的图片
 				Bitmap bm = null;
-				ImageView i = new ImageView(PicFullScreenActivity.this);
+				final ImageView i = new ImageView(PicFullScreenActivity.this);
 				i.setLayoutParams(new Gallery.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 				// An out-of-range start position leaves bm null, so the view shows an empty image.
 				if(PicFullScreenActivity.this.position < linklist.size()){
@@ -159,7 +159,18 @@ public class PicFullScreenActivity extends Activity  {
 				i.setAdjustViewBounds(true);
 				position = PicFullScreenActivity.this.position;
 				picGallery.setSelection(position);
-				bm = DownloaderImg.loadImageFromNetwork(PicFullScreenActivity.this, linklist.get(position));
+				// The picture is fetched on a worker thread and shown on the main one.
+				final int slot = position;
+				new Thread() {
+					public void run() {
+						final Bitmap bm = DownloaderImg.loadImageFromNetwork(PicFullScreenActivity.this, linklist.get(slot));
+						runOnUiThread(new Runnable() {
+							public void run() {
+								i.setImageBitmap(bm);
+							}
+						});
+					}
+				}.start();
 				}
 				i.setImageBitmap(bm);
 				flag = ! flag;//首次显示完成后清除标记
@@ -167,26 +178,40 @@ public class PicFullScreenActivity extends Activity  {
 				return i;
 			}else{  //其余图片按屏幕尺寸缩放
 				Bitmap bm = null;
-				ImageView i = new ImageView(PicFullScreenActivity.this);
+				final ImageView i = new ImageView(PicFullScreenActivity.this);
 				i.setLayoutParams(new Gallery.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 				if(PicFullScreenActivity.this.position < linklist.size()){
 				i.setImageResource(R.drawable.defaultpic);
 				i.setAdjustViewBounds(true);
-				bm = DownloaderImg.loadImageFromNetwork(PicFullScreenActivity.this, linklist.get(position));
-				DisplayMetrics metric = new DisplayMetrics();  
-			    WindowManager manage = PicFullScreenActivity.this.getWindowManager();
-			    Display display = manage.getDefaultDisplay();  
-			    display.getMetrics(metric);
-			    float screenWidth = metric.widthPixels;    
-			    float screenHeight = metric.heightPixels;  
-			    // bm must be non-null here; a failed load throws when reading its width.
-			    int width = bm.getWidth();  
-			    int height = bm.getHeight();// 获取每一个图片的宽和高
-			    Matrix matrix = new Matrix();
-			    // Stretches to fill the screen on each axis independently, so aspect ratio is not
-			    // kept; e.g. a 400x300 image on 800x480 scales 2.0 by 1.6.
-			    matrix.postScale((float) screenWidth/width, (float) screenHeight/height);
-			    bm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
+				// Fetched and scaled on a worker thread, shown on the main one; a picture that
+				// cannot be had leaves the slot empty.
+				final int slot = position;
+				new Thread() {
+					public void run() {
+						Bitmap bm = DownloaderImg.loadImageFromNetwork(PicFullScreenActivity.this, linklist.get(slot));
+						if(bm == null){
+							return;
+						}
+						DisplayMetrics metric = new DisplayMetrics();
+						WindowManager manage = PicFullScreenActivity.this.getWindowManager();
+						Display display = manage.getDefaultDisplay();
+						display.getMetrics(metric);
+						float screenWidth = metric.widthPixels;
+						float screenHeight = metric.heightPixels;
+						int width = bm.getWidth();
+						int height = bm.getHeight();// 获取每一个图片的宽和高
+						Matrix matrix = new Matrix();
+						// Stretches to fill the screen on each axis independently, so aspect ratio is not
+						// kept; e.g. a 400x300 image on 800x480 scales 2.0 by 1.6.
+						matrix.postScale((float) screenWidth/width, (float) screenHeight/height);
+						final Bitmap shown = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
+						runOnUiThread(new Runnable() {
+							public void run() {
+								i.setImageBitmap(shown);
+							}
+						});
+					}
+				}.start();
 			    PicFullScreenActivity.this.position = position;
 				}
 				i.setImageBitmap(bm);

@@ -133,42 +133,42 @@ public class PicNewsActivity extends Activity {
 		exittitle = getString(R.string.exittitle);
 		exitcontent = getString(R.string.exitcontent);
 		spf = this.getSharedPreferences("isSameDay", MODE_PRIVATE);
-		//检测离线模式
-		if(offline.equals("1")){
-			try{
-			    //读取XML文件并做处理
-				newslist = XMLReadListActivity.readxml(picxmlpath);
-				/*
-				 * 如果今天与上次退出时记录的日期不同，清除已缓存的文件。
-				 */
-				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-				pubdate = format.format(new Date());
-				// With no stored date the default is today, so the first run never clears the
-				// cache.
-				String yestody = spf.getString("date", pubdate);
-				System.out.println("今天是"+ pubdate +":"+ yestody);
-				// The date is stored only when the user confirms exit with Back, so cached files
-				// are cleared on the first online start on a different day.
-				if(! pubdate.equals(yestody)){
-					FileService.removeAllFile(this);
-				}
-			}catch(Exception e){
-				Toast.makeText(this, "網絡出錯啦!", Toast.LENGTH_LONG).show();
-			}
-		}else{
-			newslist = (ArrayList<NewsList>) NewsDataRead.getAllPicNews(this);
-		}
-		// newslist stays null if the fetch threw; the lists stay empty then.
-		if(newslist != null){
-		for(Iterator<NewsList> it = newslist.iterator() ; it.hasNext(); ){
-        	NewsList newsbean = it.next();
-        	bigpicnetpathlist.add(newsbean.getPicurl());
-        	guidlist.add(newsbean.getGuid());
-        }
-		}
-		//以下是新建线程，用于下载图片
+		//以下是新建线程，用于读取列表和下载图片
 		Thread thread1 = new Thread(new Runnable() {  
 			public void run() {
+				//检测离线模式
+				if(offline.equals("1")){
+					try{
+					    //读取XML文件并做处理
+						newslist = XMLReadListActivity.readxml(picxmlpath);
+						/*
+						 * 如果今天与上次退出时记录的日期不同，清除已缓存的文件。
+						 */
+						SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+						pubdate = format.format(new Date());
+						// With no stored date the default is today, so the first run never clears the
+						// cache.
+						String yestody = spf.getString("date", pubdate);
+						System.out.println("今天是"+ pubdate +":"+ yestody);
+						// The date is stored only when the user confirms exit with Back, so cached files
+						// are cleared on the first online start on a different day.
+						if(! pubdate.equals(yestody)){
+							FileService.removeAllFile(PicNewsActivity.this);
+						}
+					}catch(Exception e){
+						handler.sendEmptyMessage(1);
+					}
+				}else{
+					newslist = (ArrayList<NewsList>) NewsDataRead.getAllPicNews(PicNewsActivity.this);
+				}
+				// newslist stays null if the fetch threw; the lists stay empty then.
+				if(newslist != null){
+				for(Iterator<NewsList> it = newslist.iterator() ; it.hasNext(); ){
+		        	NewsList newsbean = it.next();
+		        	bigpicnetpathlist.add(newsbean.getPicurl());
+		        	guidlist.add(newsbean.getGuid());
+		        }
+				}
 				try {
 					System.out.println("hello,我走到这儿啦---线程2");
 					downloadimg();
@@ -288,6 +288,8 @@ public class PicNewsActivity extends Activity {
 	 * listitem; runs off the UI thread and throws if newslist is null.
 	 */
 	private synchronized void downloadimg(){
+    	// Appends to a copy, so the adapter on screen keeps its own list until message 0 shows this one.
+    	listitem = new ArrayList<Map<String,Object>>(listitem);
     	WindowManager manage = this.getWindowManager();
 		Display display = manage.getDefaultDisplay();
     	// When more than eight remain past index2, loads up to index2 + 8; otherwise loads through

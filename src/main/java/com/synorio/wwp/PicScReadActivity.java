@@ -205,9 +205,12 @@ public class PicScReadActivity extends Activity implements View.OnTouchListener,
 		if( !("".equals(picimglist.get(position))) && picimglist.get(position) != null){
 			imgview.setVisibility(View.VISIBLE);
 			File imgfile = wts.readFromSdk(PicScReadActivity.this, imgpath);
-			// decodeFile returns null for a missing or undecodable file, and the getWidth call
-			// below would then throw.
+			// decodeFile returns null for a missing or undecodable file; the picture is then hidden.
 			Bitmap bitmap = BitmapFactory.decodeFile(imgfile.toString());
+			if(bitmap == null){
+				imgview.setVisibility(View.GONE);
+				return;
+			}
 			//Get the screen's size
 			DisplayMetrics metric = new DisplayMetrics();
 			WindowManager manage = getWindowManager();

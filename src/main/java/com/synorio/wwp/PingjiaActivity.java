@@ -90,21 +90,22 @@ public class PingjiaActivity extends Activity {
 				while(opit.hasNext()){
 					check_f.add((String) opit.next().get("check"));
 				}
-				// Clears every mark before toggling, so only one row can be marked. It assumes all
-				// eight rows are on screen, because getChildAt indexes visible children only.
+				// Clears every mark before toggling, so only one row can be marked. getChildAt
+				// indexes visible children only, counted from the first visible row.
 				if(check_f.contains("1")){
 					for(int j=0;j<check_f.size();j++){
 						opt.get(j).put("check", "0");
 						// The third child of each row layout is the check image.
-						ImageView image = (ImageView)((LinearLayout)pjView.getChildAt(j)).getChildAt(2);
-						image.setBackgroundDrawable(null);
+						LinearLayout row = (LinearLayout)pjView.getChildAt(j - pjView.getFirstVisiblePosition());
+						if(row != null)
+							((ImageView)row.getChildAt(2)).setBackgroundDrawable(null);
 					}
 				}
 				HashMap<String, Object> hm=(HashMap<String, Object>) parent.getItemAtPosition(position);
-					String checkf=(String) hm.get("check");
+					String checkf=check_f.get(position);
 					ImageView check=(ImageView)((LinearLayout)view).getChildAt(2);
-				// The state is read after the clear above, so tapping the already chosen row marks
-				// it again rather than unmarking it.
+				// The state is read from check_f, taken before the clear above, so tapping the
+				// chosen row unmarks it.
 				if(checkf.equals("0")){
 					check.setBackgroundResource(R.drawable.vote_choose);
 					hm.put("check", "1");

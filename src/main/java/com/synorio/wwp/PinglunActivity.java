@@ -177,7 +177,8 @@ public class PinglunActivity extends Activity {
 		try{
 			getdata();
 		    }catch(Exception e){
-		    	openOptionsDialog();
+		    	// On the worker thread: message 1 shows the error dialog on the UI thread.
+		    	handler.sendEmptyMessage(1);
 		    }
 	}
 	/**

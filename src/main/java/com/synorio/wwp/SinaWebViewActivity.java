@@ -2,6 +2,7 @@ package com.synorio.wwp;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.Window;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
@@ -13,8 +14,10 @@ public class SinaWebViewActivity extends Activity{
 	   public void onCreate(Bundle savedInstanceState) {
 	      super.onCreate(savedInstanceState);
 	      // Published before the layout is set, so other code can reach this screen as soon as
-	      // onCreate starts; it is never cleared here.
+	      // onCreate starts; onDestroy clears it.
 	      sinaWebViewActivity_instance=this;
+	      // The progress bar that setProgress below drives must be asked for before the layout.
+	      requestWindowFeature(Window.FEATURE_PROGRESS);
 	      
 	      this.setContentView(R.layout.sina_web_view); 
 	      
@@ -42,4 +45,11 @@ public class SinaWebViewActivity extends Activity{
 
 	    	});
    }
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (sinaWebViewActivity_instance == this)
+			sinaWebViewActivity_instance = null;
+	}
 }

@@ -51,10 +51,19 @@ public class ToupiaoDetailActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {  
 		super.onCreate(savedInstanceState);  
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		preinit();
 		setContentView(R.layout.vote_detail);
 		setlisten();
-		show();
+		// The vote's shares are fetched on a worker thread; the list is built on the UI thread.
+		new Thread() {
+			public void run() {
+				preinit();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						show();
+					}
+				});
+			}
+		}.start();
 	} 
 	/**
 	 * Builds one row per option. Row i takes the i-th percentage from getbl, so the result list
@@ -158,12 +167,16 @@ public class ToupiaoDetailActivity extends Activity {
 			title=bundle.getString("title")==null?"":bundle.getString("title");
 			CurrentVote = (Vote)bundle.getSerializable("CurrentVote");
 		}
-		// getDetail runs before setContentView, so any failure here, including a null CurrentVote,
-		// ends up in the error dialog, which closes the screen.
+		// Any failure here, including a null CurrentVote, ends up in the error dialog, shown on
+		// the UI thread, which closes the screen.
 		try{
 			getDetail();
 		}catch (Exception e) {
-			openOptionsDialog();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					openOptionsDialog();
+				}
+			});
 		}
 	}
 	private void shownochecktotast(){		
@@ -192,21 +205,24 @@ public class ToupiaoDetailActivity extends Activity {
 				        check_f.add((String)opit.next().get("check"));
 					
 					// Clears every row first so that at most one option is marked. Only rows that
-					// are visible on screen have child views here.
+					// are visible on screen have child views here, counted from the first visible
+					// one.
 					if(check_f.contains("1"))
 					{
 						for(int i=0;i<check_f.size();i++)
 						{
 							opt.get(i).put("check", "0");
-							((ImageView)(((LinearLayout) listView.getChildAt(i)).getChildAt(2))).setBackgroundDrawable(null);
+							View row = listView.getChildAt(i - listView.getFirstVisiblePosition());
+							if(row != null)
+								((ImageView)(((LinearLayout) row).getChildAt(2))).setBackgroundDrawable(null);
 						}
 					}
 					HashMap<String,Object> itemAtPosition = (HashMap<String,Object>) parent.getItemAtPosition(position);
 					HashMap<String,Object> hm=itemAtPosition;
-		            String checkf=(String)hm.get("check");
+		            // Read from check_f, taken before the rows were cleared above.
+		            String checkf=check_f.get(position);
 		            ImageView check=((ImageView)((LinearLayout) view).getChildAt(2));
-					// Tapping the checked row again unmarks it, but checked_position keeps the
-					// last tapped choice, so a vote can still be sent.
+					// Tapping the checked row again unmarks it, and no choice is kept then.
 					if(checkf.equals("0")){
 						check.setBackgroundResource(R.drawable.vote_choose);
 						hm.put("check", "1");
@@ -220,7 +236,7 @@ public class ToupiaoDetailActivity extends Activity {
 		            
 		            // The value sent is the entry of choices at the tapped row, not the option
 		            // text.
-		            checked_position=choices.get(position);
+		            checked_position=checkf.equals("0") ? choices.get(position) : null;
 		            Log.v("checkd",checked_position);
 				
 			}
@@ -252,36 +268,50 @@ public class ToupiaoDetailActivity extends Activity {
         conn = (HttpURLConnection)connection; 
         conn.setDoOutput(true);//使用 URL 連線進行輸出
         conn.setRequestMethod("POST");//使用指定的方法
-        conn.connect();
-        Log.v("posdata",posdata);
-        responseCode = conn.getResponseCode();
-        Log.v("responseCode",responseCode+"");
-        if(conn != null)
-        	conn.disconnect();
+        try {
+        	conn.connect();
+        	Log.v("posdata",posdata);
+        	responseCode = conn.getResponseCode();
+        	Log.v("responseCode",responseCode+"");
+        } finally {
+        	if(conn != null)
+        		conn.disconnect();
+        }
         return responseCode;
 	}
 	private void setlisten(){
 		toupiao_listener = new View.OnClickListener(){
 			public void onClick(View v) { 
-				// No request is sent until an option has been tapped at least once.
+				// No request is sent while no option is marked.
 				if(checked_position==null)
 				{
 					shownochecktotast();
 				}
 				else
 				{
-					try{
-						// The request runs on the calling thread, which here is the UI thread.
-						if(urlconnect(action)==HttpURLConnection.HTTP_OK)
-						{
-							showsuccesstotast();
-						} 
-						else {
-							openOptionsDialog();
+					// The request runs on a worker thread; its answer is shown on the UI thread.
+					new Thread() {
+						public void run() {
+							boolean ok;
+							try{
+								ok = urlconnect(action)==HttpURLConnection.HTTP_OK;
+							}catch (Exception e) {
+								ok = false;
+							}
+							final boolean sent = ok;
+							runOnUiThread(new Runnable() {
+								public void run() {
+									if(sent)
+									{
+										showsuccesstotast();
+									} 
+									else {
+										openOptionsDialog();
+									}
+								}
+							});
 						}
-					}catch (Exception e) {
-						openOptionsDialog();	
-					}
+					}.start();
 				}
 		      }
 			

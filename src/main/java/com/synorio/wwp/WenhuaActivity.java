@@ -141,7 +141,8 @@ public class WenhuaActivity extends Activity {
 		
 		}catch(Exception e){
 
-		openOptionsDialog();
+		// On the worker thread: message 1 shows the error dialog on the UI thread.
+		handler.sendEmptyMessage(1);
 
 		}	
 

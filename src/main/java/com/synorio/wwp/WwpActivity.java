@@ -323,11 +323,15 @@ public class WwpActivity extends Activity
 	    	urlCon.setReadTimeout(5000);
 	    	BufferedReader br = new BufferedReader(new InputStreamReader(urlCon.getInputStream()));
 	    	String readStrs=""; 
+	    	try {
 	    	while((readStrs = br.readLine()) != null){
 	    		readStrs =  "#"+readStrs;
 	    		verjson = verjson+readStrs;
 	    		}
+	    	} finally {
 	    	br.close();
+	    	urlCon.disconnect();
+	    	}
 	    	String verstr=verjson.substring(verjson.indexOf("=")+1, verjson.lastIndexOf("#"));
 	    	newVerCode = Integer.parseInt(verstr);
     	} catch (IOException e) {
@@ -480,16 +484,15 @@ public class WwpActivity extends Activity
              	dbservice.saveWeathInfo(weather2);
              	dbservice.saveWeathInfo(weather3);
          	}
-         	// The news table is cleared only when the weather step gets this far; if weather fails
-         	// earlier, new rows are added to the old ones.
-         	dbservice.createTableNews();
-         	dbservice.deleteTable("news");
-         	
          } 
 		 catch (Exception e) 
 		 {
 			e.printStackTrace();
 		 }	
+		// The news table is cleared whether or not the weather step worked, so the categories
+		// below replace the old rows.
+		dbservice.createTableNews();
+		dbservice.deleteTable("news");
 		// progressBar is updated from this worker thread directly, while the status text goes
 		// through handler_main.
 		progressBar.setProgress(5);

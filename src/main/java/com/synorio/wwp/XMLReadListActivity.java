@@ -217,8 +217,7 @@ public class XMLReadListActivity {
 		if(leibie.equals("JS")){
 			ArrayList<NewsList> newslist = readxml(filename);
 			Iterator<NewsList> it = newslist.iterator();
-			// Declared outside the loop, so an item whose date fails to parse reuses the previous
-			// item's date, or "" if it is the first.
+			// Reset for each item, so an item whose date fails to parse shows no date.
 			String targetDate = "";
 			// Locale.US is needed so English day and month names parse whatever the device locale
 			// is.
@@ -232,6 +231,7 @@ public class XMLReadListActivity {
 				String link = nl.getLink();
 				String guid = nl.getGuid();
 				String pubdate = nl.getPubdate();
+				targetDate = "";
 				try{
 					targetDate = targetFormat.format(srcFormat.parse(pubdate));
 				}

@@ -209,8 +209,8 @@ public class YaowenActivity extends Activity {
 	}
 	
 	/**
-	 * Runs on the worker thread. Load failures are caught here, so the thread's own catch and
-	 * message 1 are not reached from getdata.
+	 * Runs on the worker thread. Load failures are caught here and sent as message 1, so the
+	 * thread's own catch is not reached from getdata.
 	 */
 	private void preinit(){
 		offline = ((WwpApplication) getApplication()).getGlobalVariable();
@@ -226,8 +226,8 @@ public class YaowenActivity extends Activity {
 			getdata();
 		} catch (Exception e) {
 			e.printStackTrace();
-	    	// This builds and shows a dialog from the worker thread, not through the handler.
-	    	openOptionsDialog();
+	    	// On the worker thread: message 1 shows the error dialog on the UI thread.
+	    	handler.sendEmptyMessage(1);
 		}
 	}
 	

@@ -126,41 +126,42 @@ public class ZhuanTiActivity extends Activity {
 		exittitle=this.getString(R.string.exittitle);
 	    exitcontent=this.getString(R.string.exitcontent);
 		spf=getSharedPreferences("isSameDay", 0);    //用来保存日期的本地配置
-        if(offline.equals("1"))
-        {
-	        try {
-	        	newslist=XMLReadListActivity.readxml(picxmlpath);
-		        //获得当前系统时间
-		        DateFormat df=new SimpleDateFormat("yyyy-MM-dd");
-		        pubdate=df.format(new Date());
-		        // The default is today, so on first run nothing is cleared.
-		        String yestody=spf.getString("date", pubdate); //默认值设为今天   
-		        System.out.println("今天是"+pubdate+":"+yestody);
-		        //判断今天和昨天以及更早的日期是否一样，不同的话清除内部缓存文件夹
-		        if(!pubdate.equals(yestody)){ 
-		        	FileService.removeAllFile(ZhuanTiActivity.this);
-		        }
-			} catch (Exception e) {
-				Toast.makeText(ZhuanTiActivity.this, "網絡出錯啦!", Toast.LENGTH_LONG).show();
-			}		
-        }else{//离线模式
-        	newslist=(ArrayList<NewsList>) NewsDataRead.getAllPicNews(this);
-        }
-        // bigpicnetpathlist, linklist and titlelist keep the same order as newslist, so a grid
-        // position indexes all three.
-        if (newslist!=null) {
-        	Iterator<NewsList> it = newslist.iterator();
-			while(it.hasNext()){
-				NewsList newsbean = it.next();
-				bigpicnetpathlist.add(newsbean.getPicurl());
-				linklist.add(newsbean.getLink());
-				titlelist.add(newsbean.getTitle());
-
-			}
-		}
+        // The list is read on this worker thread too, before the pictures are fetched.
         Thread thread1 = new Thread(new Runnable() {
 			@Override
 			public void run() {
+		        if(offline.equals("1"))
+		        {
+			        try {
+			        	newslist=XMLReadListActivity.readxml(picxmlpath);
+				        //获得当前系统时间
+				        DateFormat df=new SimpleDateFormat("yyyy-MM-dd");
+				        pubdate=df.format(new Date());
+				        // The default is today, so on first run nothing is cleared.
+				        String yestody=spf.getString("date", pubdate); //默认值设为今天   
+				        System.out.println("今天是"+pubdate+":"+yestody);
+				        //判断今天和昨天以及更早的日期是否一样，不同的话清除内部缓存文件夹
+				        if(!pubdate.equals(yestody)){ 
+				        	FileService.removeAllFile(ZhuanTiActivity.this);
+				        }
+					} catch (Exception e) {
+						handler.sendEmptyMessage(1);
+					}		
+		        }else{//离线模式
+		        	newslist=(ArrayList<NewsList>) NewsDataRead.getAllPicNews(ZhuanTiActivity.this);
+		        }
+		        // bigpicnetpathlist, linklist and titlelist keep the same order as newslist, so a grid
+		        // position indexes all three.
+		        if (newslist!=null) {
+		        	Iterator<NewsList> it = newslist.iterator();
+					while(it.hasNext()){
+						NewsList newsbean = it.next();
+						bigpicnetpathlist.add(newsbean.getPicurl());
+						linklist.add(newsbean.getLink());
+						titlelist.add(newsbean.getTitle());
+
+					}
+				}
 				try {
 					System.out.println("hello,我走到这儿啦---线程2");
 					downloadimg();
@@ -280,6 +281,8 @@ public class ZhuanTiActivity extends Activity {
     }
     //下载图片并生成缩略图列表，每次最多加载8张
     private synchronized void downloadimg() {
+    	// Appends to a copy, so the adapter on screen keeps its own list until message 0 shows this one.
+    	listitem=new ArrayList<Map<String,Object>>(listitem);
     	WindowManager manage = getWindowManager();  
 		Display display = manage.getDefaultDisplay();
 		 // Pages of 8: while more than 8 items remain past index2, load up to index2+8; otherwise
@@ -360,8 +363,8 @@ public class ZhuanTiActivity extends Activity {
     		switch(msg.what)
     		{
     		case 0:
-    			// Each message rebuilds the adapter over the same listitem, so the grid shows
-    			// every item loaded so far. Night mode picks the dark item layout.
+    			// Each message builds a new adapter over listitem, which holds every item loaded
+    			// so far. Night mode picks the dark item layout.
     			if(isNight){
 					adapter=new SimpleAdapter(ZhuanTiActivity.this,listitem,R.layout.ztpicitem_night,fromColumns,toViewIds);
 				}

@@ -25,6 +25,8 @@ import com.synorio.wwp.db.DatabaseService;
 import com.synorio.wwp.db.MD5Service;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -137,6 +140,21 @@ public class FavouritesTest {
     full.configurationChange();
     assertTrue(full.get().isFinishing());
     assertEquals(NewsServer.titles("TP").get(0), text(next(full.get(), PicScReadActivity.class), R.id.pic_title));
+  }
+
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the file for real
+  public void aKeptPictureWhoseFileCannotBeReadOpensWithoutThePicture() throws Exception {
+    String url = keepPicture(0);
+    try (FileOutputStream out = new FileOutputStream(
+        new File(Environment.getExternalStorageDirectory(), "wwp/" + MD5Service.EncoderByMd5(url)))) {
+      out.write("not a picture".getBytes(StandardCharsets.UTF_8));
+    }
+    ScNewsActivity sc = favourites();
+    shadowOf((ListView) sc.findViewById(R.id.scpicnews)).performItemClick(0);
+    PicScReadActivity pic = next(sc, PicScReadActivity.class);
+    assertEquals(NewsServer.titles("TP").get(0), text(pic, R.id.pic_title));
+    assertEquals(View.GONE, pic.findViewById(R.id.pic_img).getVisibility());
   }
 
   @Test

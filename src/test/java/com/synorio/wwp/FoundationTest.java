@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.facebook.android.FaceBookSessionEvents;
 import com.facebook.android.FaceBookUtil;
@@ -16,6 +19,7 @@ import com.synorio.util.DownloadImg;
 import com.synorio.wwp.db.DateService;
 import com.synorio.wwp.db.MD5Service;
 import com.synorio.wwp.xml.DownloaderImg;
+import com.synorio.wwp.xml.NetworkUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -32,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class FoundationTest {
@@ -42,6 +47,16 @@ public class FoundationTest {
     assertEquals("2024年3月1日", DateService.getFutureDay("2024年2月28日", 2));
     assertEquals("2025年3月1日", DateService.getFutureDay("2025年2月28日", 1));
     assertEquals("2027年1月2日", DateService.getFutureDay("2026-12-31", 2));
+  }
+
+  @Test
+  public void aDeviceWithoutMobileNetworkReportsItsWifi() {
+    Context context = RuntimeEnvironment.getApplication();
+    ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+    shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+    shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+        NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    assertEquals(NetworkUtils.WIFI, NetworkUtils.getNetworkState(context));
   }
 
   @Test

@@ -43,6 +43,7 @@ public class MainScreenTest {
     int expected = main.hour < 6 || main.hour >= 19 ? R.drawable.n01 : R.drawable.d01;
     assertEquals(expected, shadowOf(icon.getDrawable()).getCreatedFromResId());
     ImageView ad = main.findViewById(R.id.adimg);
+    AppTestSupport.waitUntil("the ad image", () -> ad.getDrawable() != null);
     assertNotNull(((BitmapDrawable) ad.getDrawable()).getBitmap());
     assertTrue(new DatabaseService(main).findADInfo().getLink().endsWith("/ad/1.html"));
   }

@@ -95,6 +95,26 @@ public class OfflineTest {
   }
 
   @Test
+  public void aDownloadWithoutTheWeatherStillReplacesTheStoredNews() {
+    DatabaseService db = new DatabaseService(RuntimeEnvironment.getApplication());
+    AllNews old = new AllNews();
+    old.setGuid("old-1");
+    old.setLeibie("YW");
+    old.setTitle("舊聞");
+    old.setSmallimg("");
+    db.saveNewsInfo(old);
+    System.setProperty("stub.weatherDown", "true");
+    try {
+      WwpActivity splash = splash();
+      click(AlertDialog.BUTTON_POSITIVE);
+      waitUntil("the main screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
+    } finally {
+      System.clearProperty("stub.weatherDown");
+    }
+    assertEquals(NewsServer.titles("YW").size(), db.getNews("YW").size());
+  }
+
+  @Test
   public void cancelOpensTheMainScreenAtOnceWithNothingDownloaded() {
     WwpActivity splash = splash();
     click(AlertDialog.BUTTON_NEGATIVE);

@@ -3,11 +3,13 @@ package com.synorio.wwp;
 import static com.synorio.wwp.AppTestSupport.next;
 import static com.synorio.wwp.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -16,6 +18,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.synorio.stub.NewsServer;
@@ -68,14 +72,19 @@ public class PictureNewsTest {
   }
 
   @Test
-  public void gridPagesByEightThenOpensTheThirdPictureAndSteps() {
+  public void gridPagesByEightThenOpensTheThirdPictureAndSteps() throws Exception {
     PicNewsActivity grid = Robolectric.buildActivity(PicNewsActivity.class).setup().get();
     GridView gv = grid.findViewById(R.id.picgridview);
     waitUntil("first page", () -> gv.getAdapter() != null && gv.getAdapter().getCount() == 8);
     XGridView xg = grid.findViewById(R.id.middle_ls_linearLayout);
     gv.setSelection(7);
     waitUntil("grid at its end", () -> gv.getLastVisiblePosition() == 7);
+    ListAdapter shown = gv.getAdapter();
     swipe(xg, 100, 200, 100, 100);
+    for (int i = 0; i < 750 && grid.index < 12; i++) {
+      Thread.sleep(20); // the next page is built, and not yet handed to the grid
+    }
+    assertEquals("the adapter on screen keeps its rows", 8, shown.getCount());
     waitUntil("last short page", () -> gv.getAdapter().getCount() == 12);
     View footer = xg.getChildAt(xg.getChildCount() - 1);
     footer.performClick();
@@ -150,6 +159,19 @@ public class PictureNewsTest {
     fc.configurationChange(port);
     TupianActivity back = next(fc.get(), TupianActivity.class);
     assertEquals(titles.get(3), title(back));
+  }
+
+  @Test
+  public void galleryStepsOnToAPictureThatCannotBeFetched() {
+    Bundle b = new Bundle();
+    b.putStringArrayList("imgid", new ArrayList<>(Arrays.asList(
+        "http://image.newsportal.example/80001_b_400x300.png", "http://image.newsportal.example/gone")));
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), PicFullScreenActivity.class).putExtras(b);
+    Gallery gallery = Robolectric.buildActivity(PicFullScreenActivity.class, intent).setup().get()
+        .findViewById(R.id.mygallery);
+    gallery.onFling(null, null, -5000, 0);
+    assertEquals(1, gallery.getSelectedItemPosition());
+    assertNull(((BitmapDrawable) ((ImageView) gallery.getSelectedView()).getDrawable()).getBitmap());
   }
 
   @Test

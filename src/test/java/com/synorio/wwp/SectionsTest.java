@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -154,9 +155,20 @@ public class SectionsTest {
     TextView time = activity.findViewById(R.id.xlistview_header_time);
     assertEquals("", time.getText().toString());
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+    waitUntil("the refreshed list", () -> time.length() > 0);
     assertEquals(before + 1, instantRequests());
     assertEquals(titles.size() + 2, list.getCount());
     assertTrue(time.getText().toString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+
+    NewsServer.stop();
+    try {
+      drag(list, 5, 400);
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+      waitUntil("the error", () -> ShadowAlertDialog.getLatestAlertDialog() != null && activity.getString(
+          R.string.interror_t).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+    } finally {
+      AppTestSupport.startServer();
+    }
   }
 
   @Test

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -137,6 +138,17 @@ public class SettingsTest {
     waitUntil("the paper subscriber", () -> NewsServer.users().size() == 1);
     assertEquals("陳大文", NewsServer.users().get(0).get("username"));
     assertEquals("5550 0100", NewsServer.users().get(0).get("userphone"));
+
+    NewsServer.stop();
+    try {
+      sheding.findViewById(R.id.emaildy).performClick();
+      dialog = ShadowAlertDialog.getLatestAlertDialog();
+      ((EditText) dialog.findViewById(R.id.useremailaddr2)).setText("reader@example.com");
+      dialog.findViewById(R.id.email_btn).performClick();
+      waitUntil("the failure", () -> "網絡出錯啦!".equals(ShadowToast.getTextOfLatestToast()));
+    } finally {
+      startServer();
+    }
   }
 
   @Test
@@ -144,7 +156,9 @@ public class SettingsTest {
     ShedingActivity sheding = settings();
     assertEquals("未綁定", text(sheding, R.id.setting_sina_txt));
     sheding.findViewById(R.id.setting_sina).performClick();
-    SinaWebViewActivity web = next(sheding, SinaWebViewActivity.class);
+    ActivityController<SinaWebViewActivity> webc = Robolectric.buildActivity(SinaWebViewActivity.class,
+        shadowOf(sheding).getNextStartedActivity()).setup();
+    SinaWebViewActivity web = webc.get();
     assertEquals(web, SinaWebViewActivity.sinaWebViewActivity_instance);
     String page;
     try (InputStream in = new URL(web.getIntent().getStringExtra("url")).openStream()) {
@@ -159,6 +173,8 @@ public class SettingsTest {
 
     ShedingActivity back = Robolectric.buildActivity(ShedingActivity.class, callback).setup().get();
     assertTrue(web.isFinishing());
+    webc.pause().stop().destroy();
+    assertNull("the closed page is let go", SinaWebViewActivity.sinaWebViewActivity_instance);
     String token = callback.getData().getQueryParameter("access_token");
     assertEquals(token, new DatabaseService(back).findSinaToken().getToken());
     assertEquals("已綁定", text(back, R.id.setting_sina_txt));

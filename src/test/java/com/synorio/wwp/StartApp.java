@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -66,6 +67,8 @@ public class StartApp {
   public void start() throws Exception {
     Intent next = shadowOf(launch()).getNextStartedActivity();
     Activity screen = Robolectric.buildActivity(activityClass(next), next).setup().get();
+    Thread.sleep(1000); // the screen's own threads (the ad image) deliver what they fetched
+    shadowOf(Looper.getMainLooper()).idle();
     System.out.println("Screen: " + screen.getClass().getName());
     View decor = screen.getWindow().getDecorView();
     printTexts(decor);

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,8 +61,8 @@ public class VotesTest {
     assertNull(lv.getChildAt(1).findViewById(R.id.vote_check).getBackground());
     assertNotNull(lv.getChildAt(2).findViewById(R.id.vote_check).getBackground());
     detail.findViewById(R.id.vote_detail_btn).performClick();
+    waitUntil("the vote", detail::isFinishing);
     assertEquals("投票成功", ShadowToast.getTextOfLatestToast());
-    assertTrue(detail.isFinishing());
     assertArrayEquals(new int[] {20, 9, 7, 5}, NewsServer.voteCounts("2"));
     assertEquals("[房屋 (49%), 醫療 (22%), 教育 (17%), 交通 (12%)]", rows(detail(list)).toString());
   }
@@ -95,12 +97,27 @@ public class VotesTest {
     NewsServer.stop();
     try {
       detail.findViewById(R.id.vote_detail_btn).performClick();
+      waitUntil("the error", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
     } finally {
       NewsServer.start();
     }
     assertEquals(detail.getString(R.string.interror_t),
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     assertTrue(NewsServer.votePosts().isEmpty());
+  }
+
+  @Test
+  @Config(qualifiers = "h200dp")
+  public void onAShortScreenAMarkOnARowScrolledAwayMovesToTheNextRowTapped() {
+    ToupiaoDetailActivity detail = detail(open());
+    ListView lv = detail.findViewById(R.id.votelist);
+    tap(detail, 0);
+    lv.setSelection(3);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(lv.getFirstVisiblePosition() > 0);
+    View last = lv.getChildAt(lv.getChildCount() - 1);
+    lv.performItemClick(last, lv.getLastVisiblePosition(), 0);
+    assertNotNull(last.findViewById(R.id.vote_check).getBackground());
   }
 
   /** As the tabs open it: a plain Intent. */
@@ -121,7 +138,8 @@ public class VotesTest {
   private static ToupiaoDetailActivity detail(ToupiaoActivity list) {
     list.findViewById(R.id.vote_btn).performClick();
     ToupiaoDetailActivity d = next(list, ToupiaoDetailActivity.class);
-    shadowOf(Looper.getMainLooper()).idle();
+    ListView lv = d.findViewById(R.id.votelist);
+    waitUntil("the options", () -> lv.getAdapter() != null && lv.getChildCount() > 0);
     return d;
   }
 

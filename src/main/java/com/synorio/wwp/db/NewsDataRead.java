@@ -188,9 +188,9 @@ public class NewsDataRead {
 				String link = nl.getGuid();
 				String pubdate = nl.getPubdate();
 				String guid = nl.getGuid();
+				// Reset per row, so an unparsable date shows no date.
+				targetDate = "";
 				try {
-					// targetDate is not reset per row, so an unparsable date repeats the previous
-					// row's date.
 					targetDate = targetFormat.format(srcFormat.parse(pubdate));
 				} catch (Exception e) {}
 				JishiImageAndText imgtxt = new JishiImageAndText(

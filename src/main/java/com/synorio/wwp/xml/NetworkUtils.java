@@ -2,6 +2,7 @@ package com.synorio.wwp.xml;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
 
 public class NetworkUtils {
@@ -18,13 +19,16 @@ public class NetworkUtils {
 		// 获取手机所有连接管理对象（包括对wi-fi,net等连接的管理）
 		ConnectivityManager connManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		// getNetworkInfo returns null on devices without that network type, which throws here.
-		State mobileState = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+		// getNetworkInfo returns null on devices without that network type, which counts as not
+		// connected.
+		NetworkInfo mobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		State mobileState = mobile == null ? State.UNKNOWN : mobile.getState();
 		if( mobileState==State.CONNECTED||mobileState==State.CONNECTING){
 			stateCode = MOBILE;//手机网络
 		}
 		else {
-			State wifiState = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+			NetworkInfo wifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			State wifiState = wifi == null ? State.UNKNOWN : wifi.getState();
 			if( wifiState==State.CONNECTED||wifiState==State.CONNECTING){
 				stateCode = WIFI;
 			}

@@ -1,5 +1,6 @@
 package com.synorio.wwp.xml;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -39,13 +40,15 @@ public class ReadADXMLService {
 		// The stream is always decoded as UTF-8, whatever the XML declaration says.
 		InputStreamReader isr = new InputStreamReader(inStream,"UTF-8"); 
 		InputSource is = new InputSource(isr);
-		reader.parse(is);
-		inStream.close();
+		try {
+			reader.parse(is);
+		} finally {
+			inStream.close();
+		}
 		return handler.getItems();
 	}
 	/**
-	 * Returns null when the response is not 200 OK; the caller then fails when wrapping the
-	 * stream.
+	 * Throws an IOException naming the status when the response is not 200 OK.
 	 */
 	private static InputStream readXMLFromInternet(String urlStr) throws Exception {
 		URL infoUrl = null;
@@ -56,6 +59,8 @@ public class ReadADXMLService {
 		int responseCode = httpConnection.getResponseCode();
 		if (responseCode == HttpURLConnection.HTTP_OK) {
 			inStream = httpConnection.getInputStream();
+		} else {
+			throw new IOException("HTTP " + responseCode + " from " + urlStr);
 		}
 		return inStream;
 	}

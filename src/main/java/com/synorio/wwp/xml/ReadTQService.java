@@ -3,6 +3,7 @@ package com.synorio.wwp.xml;
 import com.synorio.wwp.db.DateService;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.StringReader;
@@ -35,8 +36,7 @@ public class ReadTQService {
 	 */
 	public Weather getSAXItems(String url) throws Exception {
 
-		// readXMLFromInternet returns null when the response is not HTTP 200, so the
-		// InputStreamReader below then fails with a NullPointerException instead of a clear error.
+		// readXMLFromInternet throws an IOException naming the status when it is not HTTP 200.
 		InputStream inStream = readXMLFromInternet(url);
 
 	StringBuffer sb = new StringBuffer();
@@ -48,11 +48,15 @@ public class ReadTQService {
 	BufferedReader buffread = new BufferedReader(isreader);
 	// readLine drops the line breaks, so the lines are joined with nothing between them; JSON does
 	// not depend on line breaks between tokens.
+	try {
 	while((str=buffread.readLine())!=null)
 	   { 
 		   //添加到StringBuffer对象中去       
 		   sb.append(str);
 	   }
+	} finally {
+		buffread.close();
+	}
 	// jsonSax returns null when the JSON is malformed or a key is missing, so callers must handle
 	// a null Weather.
 	return jsonSax(sb.toString());
@@ -99,10 +103,12 @@ public class ReadTQService {
 		InputSource is = new InputSource(isr);
 		// A fresh ItemHandler is made per call, and it keeps state across elements, so one handler
 		// must not be shared between parses.
-		reader.parse(is);
-
-		// 关闭输入流
-		inStream.close();
+		try {
+			reader.parse(is);
+		} finally {
+			// 关闭输入流
+			inStream.close();
+		}
 
 		return handler.getItems();
 	}
@@ -112,7 +118,7 @@ public class ReadTQService {
 	 * 从网络上读取XML流信息
 	 */
 	private static InputStream readXMLFromInternet(String url) throws Exception {
-		// Stays null for any status other than 200, and the callers do not check for that.
+		// Any status other than 200 throws, naming the status.
 		InputStream inStream = null;
 		URL infoUrl = new URL(url);
 		URLConnection connection = infoUrl.openConnection();
@@ -120,6 +126,8 @@ public class ReadTQService {
 		HttpURLConnection httpConnection = (HttpURLConnection) connection;
 		if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			inStream = httpConnection.getInputStream();
+		} else {
+			throw new IOException("HTTP " + httpConnection.getResponseCode() + " from " + url);
 		}
 		return inStream;
 	}

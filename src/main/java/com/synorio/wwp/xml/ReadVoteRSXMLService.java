@@ -1,5 +1,6 @@
 package com.synorio.wwp.xml;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.StringReader;
@@ -24,7 +25,7 @@ public class ReadVoteRSXMLService {
   /** 根据URL地址，SAX解析投票结果XML节点内容 */
   public ArrayList<String> getSAXItems(String url) throws Exception {
 
-    // A non-200 response gives a null stream and a NullPointerException at the reader below.
+    // A non-200 response throws an IOException naming the status.
     InputStream inStream = readXMLFromInternet(url);
     // 一、得到SAX的解析器工厂
     SAXParserFactory factory = SAXParserFactory.newInstance();
@@ -51,10 +52,12 @@ public class ReadVoteRSXMLService {
     // 六、执行解析操作
     InputStreamReader isr = new InputStreamReader(inStream, "UTF-8");
     InputSource is = new InputSource(isr);
-    reader.parse(is);
-
-    // 关闭输入流
-    inStream.close();
+    try {
+      reader.parse(is);
+    } finally {
+      // 关闭输入流
+      inStream.close();
+    }
 
     return handler.getItems();
   }
@@ -67,6 +70,8 @@ public class ReadVoteRSXMLService {
     HttpURLConnection httpConnection = (HttpURLConnection) connection;
     if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
       inStream = httpConnection.getInputStream();
+    } else {
+      throw new IOException("HTTP " + httpConnection.getResponseCode() + " from " + url);
     }
     return inStream;
   }
