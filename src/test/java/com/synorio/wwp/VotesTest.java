@@ -97,12 +97,11 @@ public class VotesTest {
     NewsServer.stop();
     try {
       detail.findViewById(R.id.vote_detail_btn).performClick();
-      waitUntil("the error", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+      waitUntil("the error", () -> ShadowAlertDialog.getLatestAlertDialog() != null && detail.getString(
+          R.string.interror_t).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
     } finally {
       NewsServer.start();
     }
-    assertEquals(detail.getString(R.string.interror_t),
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     assertTrue(NewsServer.votePosts().isEmpty());
   }
 
