@@ -3,14 +3,17 @@ package com.synorio.wwp;
 import static com.synorio.wwp.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -138,6 +142,20 @@ public class NewsReadTest {
     click(reader, R.id.ls_de_textview);
     PingjiaActivity pingjia = AppTestSupport.next(reader, PingjiaActivity.class);
     assertEquals(8, ((ListView) pingjia.findViewById(R.id.pingjialist)).getAdapter().getCount());
+  }
+
+  @Test
+  @Config(qualifiers = "h200dp")
+  public void onAShortScreenAFeelingMarkedAndScrolledAwayMovesToTheNextRowTapped() {
+    PingjiaActivity pingjia = Robolectric.buildActivity(PingjiaActivity.class).setup().get();
+    ListView lv = pingjia.findViewById(R.id.pingjialist);
+    lv.performItemClick(lv.getChildAt(0), 0, 0);
+    lv.setSelection(7);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(lv.getFirstVisiblePosition() > 0);
+    View last = lv.getChildAt(lv.getChildCount() - 1);
+    lv.performItemClick(last, lv.getLastVisiblePosition(), 0);
+    assertNotNull(((LinearLayout) last).getChildAt(2).getBackground());
   }
 
   private static int star(NewsReadActivity reader, int id) {
