@@ -153,7 +153,8 @@ public class PicFullScreenActivity extends Activity  {
 				Bitmap bm = null;
 				final ImageView i = new ImageView(PicFullScreenActivity.this);
 				i.setLayoutParams(new Gallery.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
-				// An out-of-range start position leaves bm null, so the view shows an empty image.
+				// bm stays null, so the view shows an empty image until the worker below hands in the
+				// picture; an out-of-range start position leaves it empty.
 				if(PicFullScreenActivity.this.position < linklist.size()){
 				i.setImageResource(R.drawable.defaultpic);
 				i.setAdjustViewBounds(true);
