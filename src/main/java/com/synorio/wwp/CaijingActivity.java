@@ -374,7 +374,7 @@ public class CaijingActivity extends Activity {
 			isNight = spf.getBoolean("isnight", false);
 			// Stays 0 (manual mode) if the setting cannot be read, so the stored brightness is
 			// then applied.
-			int screenMode = 0;
+			int screenMode = Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL;
 			try {
 				screenMode = Settings.System.getInt(getContentResolver(),
 						Settings.System.SCREEN_BRIGHTNESS_MODE);
@@ -393,11 +393,11 @@ public class CaijingActivity extends Activity {
 				WindowManager.LayoutParams lp = getWindow().getAttributes();
 				// Stored brightness is on a 0..255 scale and defaults to 240; 240 / 255f gives
 				// about 0.94 for the window's 0..1 range.
-				if (screenMode == 0)
+				if (screenMode == Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL)
 					lp.screenBrightness = sharedp.getFloat("screenbrightness",
 							240) / 255f;
 				else
-					lp.screenBrightness = -1;
+					lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
 				CaijingActivity.this.getWindow().setAttributes(lp);
 				rela.setBackgroundResource(R.drawable.vote_bg);
 				rela.invalidate();

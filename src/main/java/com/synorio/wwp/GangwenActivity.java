@@ -427,7 +427,7 @@ public class GangwenActivity extends Activity {
 					Context.MODE_PRIVATE);
 			spf = getSharedPreferences("night", Context.MODE_PRIVATE);
 			isNight = spf.getBoolean("isnight", false);
-			int screenMode = 0;
+			int screenMode = Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL;
 
 			// If the setting is missing, screenMode stays 0 and the manual branch below is used.
 			try {
@@ -450,11 +450,11 @@ public class GangwenActivity extends Activity {
 				WindowManager.LayoutParams winParams = win.getAttributes(); 
 				// In manual mode, the stored 0 to 255 value is scaled to a 0 to 1 value. For
 				// example, the default of 240 gives 240/255 ≈ 0.94.
-				if (screenMode == 0) {
+				if (screenMode == Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) {
 				winParams.screenBrightness = sharedp.getFloat("screenbrightness", 240) / 255;	
 				}else {
 					// A value of -1 tells the window to follow the system brightness.
-					winParams.screenBrightness = -1;	
+					winParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;	
 				}
 				win.setAttributes(winParams);
 	            rela.setBackgroundResource(R.drawable.vote_bg);

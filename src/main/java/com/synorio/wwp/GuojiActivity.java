@@ -384,7 +384,7 @@ public class GuojiActivity extends Activity{
 				
 		    	spf = this.getSharedPreferences("night", Activity.MODE_PRIVATE);
 		    	isNight = spf.getBoolean("isnight", false);
-				int screenMode= 0;
+				int screenMode= Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL;
 				try    
 		        {
 		            // If the brightness mode can't be read, screenMode stays 0 and the manual
@@ -415,13 +415,13 @@ public class GuojiActivity extends Activity{
 					WindowManager.LayoutParams winParams = win.getAttributes();  
 			
 				
-					if(screenMode == 0){
+					if(screenMode == Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL){
 						// Manual mode maps the saved 0–255 value to the window's 0–1 range,
 						// defaulting to 240, which is 240/255 ≈ 0.94.
 						winParams.screenBrightness = sharedp.getFloat("screenbrightness", 240)/ 255f; 
 					}else {
 						// A negative brightness makes the window follow the system setting again.
-						winParams.screenBrightness = -1;
+						winParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
 					}
 				
 			

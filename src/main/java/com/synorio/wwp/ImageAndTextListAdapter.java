@@ -30,7 +30,7 @@ public class ImageAndTextListAdapter extends ArrayAdapter<ImageAndText> {
 		JishiViewCache viewCache;
 		if (rowView == null) {
 			LayoutInflater inflater = activity.getLayoutInflater();
-			boolean isNight = context.getSharedPreferences("night", 0).getBoolean("isnight", false);
+			boolean isNight = context.getSharedPreferences("night", Context.MODE_PRIVATE).getBoolean("isnight", false);
 			if (isNight) {
 				rowView = inflater.inflate(R.layout.list_item_night, null);
 			} else {

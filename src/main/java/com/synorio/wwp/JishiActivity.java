@@ -92,7 +92,7 @@ public class JishiActivity extends Activity implements XListView.IXListViewListe
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.jishinewslist);
-		spf = getSharedPreferences("night", 0);
+		spf = getSharedPreferences("night", MODE_PRIVATE);
 		isNight = spf.getBoolean("isnight", false);// 主题颜色
 		rela = (RelativeLayout) findViewById(R.id.jishilayout);
 		// Night mode dims this window to 0.1 brightness and swaps the background; the same block
@@ -106,7 +106,7 @@ public class JishiActivity extends Activity implements XListView.IXListViewListe
 			rela.setBackgroundResource(R.drawable.night_list);
 			rela.invalidate();
 		}
-		sp = this.getSharedPreferences("isSameDay", 0);
+		sp = this.getSharedPreferences("isSameDay", MODE_PRIVATE);
 		logoView = (ImageView) this.findViewById(R.id.ls_imgview);
 		logoView.setOnClickListener(new View.OnClickListener()
 		{
@@ -549,10 +549,10 @@ public class JishiActivity extends Activity implements XListView.IXListViewListe
 
 		if (requestCode == 101) {
 			SharedPreferences sharedp;
-			sharedp = getSharedPreferences("brightness", 0);
-			spf = getSharedPreferences("night", 0);
+			sharedp = getSharedPreferences("brightness", MODE_PRIVATE);
+			spf = getSharedPreferences("night", MODE_PRIVATE);
 			isNight = spf.getBoolean("isnight", false);
-			int screenMode=0;
+			int screenMode=Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL;
 			try
 			{
 			     //获取当前亮度调节模式  
@@ -562,7 +562,7 @@ public class JishiActivity extends Activity implements XListView.IXListViewListe
 			{
 				e.printStackTrace();
 			}
-			spf = getSharedPreferences("night", 0);
+			spf = getSharedPreferences("night", MODE_PRIVATE);
 			isNight = spf.getBoolean("isnight", false);
 			if (isNight) {
 				
@@ -576,14 +576,14 @@ public class JishiActivity extends Activity implements XListView.IXListViewListe
 			} else {
 				Window win = this.getWindow();   
 				WindowManager.LayoutParams winParams = win.getAttributes();   
-				if(screenMode==0){
+				if(screenMode==Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL){
 					// In manual brightness mode (0) a stored value on a 0 to 255 scale is used,
 					// defaulting to 240, so 240 / 255 gives about 0.94; in automatic mode -1 hands
 					// control back to the system setting.
 					float screenbrightness = sharedp.getFloat("screenbrightness", 240);
 					winParams.screenBrightness = screenbrightness/ 255;
 				}else{
-					winParams.screenBrightness = -1.0f;  
+					winParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;  
 				}
 				win.setAttributes(winParams); 
 				rela.setBackgroundResource(R.drawable.vote_bg);

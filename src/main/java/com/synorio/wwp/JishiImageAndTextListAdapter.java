@@ -47,7 +47,7 @@ public class JishiImageAndTextListAdapter extends ArrayAdapter<JishiImageAndText
 			
 			// The theme is read only when a row is inflated; after a switch, recycled views keep
 			// their old layout until a new adapter is set.
-			boolean isNight = context.getSharedPreferences("night", 0).getBoolean("isnight", false);
+			boolean isNight = context.getSharedPreferences("night", Context.MODE_PRIVATE).getBoolean("isnight", false);
 			if (isNight) {
 				rowView = inflater.inflate(R.layout.js_list_item_night, null);
 			}else{

@@ -769,7 +769,7 @@ public class MainActivity extends Activity {
 
 			spf = getSharedPreferences("night", Context.MODE_PRIVATE);
 			isNight = spf.getBoolean("isnight", false);
-			int screenMode = 0;
+			int screenMode = Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL;
 			try {
 				screenMode = Settings.System.getInt(getContentResolver(),
 						Settings.System.SCREEN_BRIGHTNESS_MODE);
@@ -792,13 +792,13 @@ public class MainActivity extends Activity {
 				// SCREEN_BRIGHTNESS_MODE 0 is manual mode; the stored 0–255 level is scaled to the
 				// window's 0–1 range, e.g. the default 240 gives 240/255 ≈ 0.94. If the setting
 				// can't be read, screenMode stays 0 and this manual branch runs.
-				if (screenMode == 0) {
+				if (screenMode == Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) {
 					winParams.screenBrightness = sharedp.getFloat(
 							"screenbrightness", 240) / 255;
 				} else {
 					// A negative window brightness means no override, so the system's automatic
 					// brightness applies again after leaving night mode.
-					winParams.screenBrightness = -1.0f;
+					winParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
 				}
 
 				win.setAttributes(winParams);

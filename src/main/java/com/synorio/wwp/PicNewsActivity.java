@@ -181,7 +181,7 @@ public class PicNewsActivity extends Activity {
 				}
 			}
         });
-		thread1.setPriority(10);
+		thread1.setPriority(Thread.MAX_PRIORITY);
 		thread1.start();
 		//加载更多
 		linear.setOnFooterRefreshListener(new XGridView.OnFooterRefreshListener(){

@@ -66,7 +66,7 @@ public class PinglunActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.wwp_yaowen_lo);
-		spf=getSharedPreferences("night",0);
+		spf=getSharedPreferences("night",MODE_PRIVATE);
 		isNight=spf.getBoolean("isnight", false);
 		rela=(RelativeLayout)findViewById(R.id.newstitlelayout);
 		// Night mode dims this window to 10% brightness and swaps the title layout background.
@@ -102,7 +102,7 @@ public class PinglunActivity extends Activity {
 
 			public void onClick(View v) {
 				String url="http://www.newsportal.example";
-				Intent intent=new Intent("android.intent.action.VIEW");
+				Intent intent=new Intent(Intent.ACTION_VIEW);
 			    intent.setData(Uri.parse(url));
 			    startActivity(intent);
 				
@@ -367,16 +367,16 @@ public class PinglunActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		 if (requestCode == 104) {
         	SharedPreferences sharedp = getSharedPreferences("brightness", MODE_PRIVATE);
-        	spf=getSharedPreferences("night",0);
+        	spf=getSharedPreferences("night",MODE_PRIVATE);
     		isNight=spf.getBoolean("isnight", false);
-    		int screenMode = 0;   
+    		int screenMode = Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL;   
   		   try {  
   		    screenMode = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE);   
   		   }  
   		   catch (Settings.SettingNotFoundException e) {   
   		    e.printStackTrace();   
   		   }
-        	spf=getSharedPreferences("night",0);
+        	spf=getSharedPreferences("night",MODE_PRIVATE);
     		isNight=spf.getBoolean("isnight", false);
     		if(isNight){
     			  Window win = getWindow();  
@@ -389,9 +389,9 @@ public class PinglunActivity extends Activity {
     		else{
                Window win = getWindow();  
                WindowManager.LayoutParams winParams = win.getAttributes();  
-        	   if (screenMode == 0)
+        	   if (screenMode == Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL)
                 winParams.screenBrightness = ((float)sharedp.getFloat("screenbrightness",240))/255;  
-                else winParams.screenBrightness = -1f;
+                else winParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
                win.setAttributes(winParams);
                rela.setBackgroundResource(R.drawable.vote_bg);
                rela.invalidate();

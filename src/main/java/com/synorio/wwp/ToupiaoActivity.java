@@ -120,7 +120,7 @@ public class ToupiaoActivity extends Activity implements View.OnTouchListener,
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		sp = getSharedPreferences("night", 0);
+		sp = getSharedPreferences("night", MODE_PRIVATE);
 		isNight = sp.getBoolean("isnight", false);
 		//换肤
 		if (isNight) {//夜间
@@ -143,7 +143,7 @@ public class ToupiaoActivity extends Activity implements View.OnTouchListener,
 			rela.invalidate();//刷新
 		}
 						
-		spf = getSharedPreferences("isSameDay", 0);
+		spf = getSharedPreferences("isSameDay", MODE_PRIVATE);
 		
 		// The dialog is indeterminate; it is closed only by finishDialog through handler message
 		// 0.

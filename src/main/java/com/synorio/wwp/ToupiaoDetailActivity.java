@@ -3,6 +3,7 @@ package com.synorio.wwp;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -192,7 +193,7 @@ public class ToupiaoDetailActivity extends Activity {
 		textview0=(TextView)findViewById(R.id.vote_datail_title);
 		textview0.setText(title);
 		listView=(ListView)findViewById(R.id.votelist);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		MyVoteAdapter adapter=new MyVoteAdapter(this, opdata, R.layout.vote_item, new String[]{"pic","option","bl"}, new int[]{R.id.vote_id,R.id.vote_op,R.id.vote_bl});
 		listView.setAdapter(adapter);			
 		

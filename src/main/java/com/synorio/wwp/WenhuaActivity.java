@@ -396,7 +396,7 @@ private void openOptionsDialog(){
 		 boolean k;
 		 // Back always opens MainActivity and closes this screen instead of returning to whatever
 		 // was underneath.
-		 if (keyCode == event.KEYCODE_BACK) {
+		 if (keyCode == KeyEvent.KEYCODE_BACK) {
 			  Intent intent=new Intent(WenhuaActivity.this,MainActivity.class);
 			  startActivity(intent);
 			  finish();
@@ -421,7 +421,7 @@ private void openOptionsDialog(){
 			isNight = spf.getBoolean("isnight", false);
 			// This stays 0 when the setting cannot be read, so the stored manual brightness is
 			// applied.
-			int screenMode = 0;
+			int screenMode = Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL;
 			try{
 			screenMode = Settings.System.getInt(getContentResolver(),
 			Settings.System.SCREEN_BRIGHTNESS_MODE);
@@ -445,10 +445,10 @@ private void openOptionsDialog(){
 	        WindowManager.LayoutParams winParams=win.getAttributes();
 	        // Mode 0 is the manual brightness mode. The stored value is on a 0 to 255 scale, so
 	        // the default 240 gives 240 / 255 ≈ 0.94.
-	        if(screenMode==0)
+	        if(screenMode==Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL)
 	        winParams.screenBrightness=sharedp.getFloat("screenbrightness",240)/255.0F;
 	        else
-	        winParams.screenBrightness=-1;     
+	        winParams.screenBrightness=WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;     
 	        win.setAttributes(winParams);
 	        rela.setBackgroundResource(R.drawable.vote_bg);
 	        rela.invalidate();

@@ -380,7 +380,7 @@ public class YaowenActivity extends Activity {
 			
 			// If the setting cannot be read, mode 0 is assumed, which selects the stored manual
 			// brightness.
-			int screenMode=0;
+			int screenMode=Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL;
 			try{
 				screenMode = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE);
 			}catch (Settings.SettingNotFoundException e1) {
@@ -400,14 +400,14 @@ public class YaowenActivity extends Activity {
 	    	else{
 	    		Window win = getWindow();
 	    		WindowManager.LayoutParams winParams = win.getAttributes();
-	    		if(screenMode==0){
+	    		if(screenMode==Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL){
 	    			// The stored value is on a 0–255 scale, defaulting to 240, so 240/255 ≈ 0.94
 	    			// of full brightness.
 	    			winParams.screenBrightness=sharedp.getFloat("screenbrightness", 240)/255.0f;			
 				}				
 				else{// 系统亮度
 					// -1 tells the window to follow the system brightness.
-					winParams.screenBrightness=-1;
+					winParams.screenBrightness=WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
 				}
 				win.setAttributes(winParams);
 				rela.setBackgroundResource(R.drawable.vote_bg);

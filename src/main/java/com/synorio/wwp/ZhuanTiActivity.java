@@ -103,7 +103,7 @@ public class ZhuanTiActivity extends Activity {
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        sp = this.getSharedPreferences("night", 0);
+        sp = this.getSharedPreferences("night", MODE_PRIVATE);
     	isNight=sp.getBoolean("isnight", false); 
       	setContentView(R.layout.zhuantigridview);  
         // Views must be looked up after setContentView, otherwise findViewById returns null.
@@ -125,7 +125,7 @@ public class ZhuanTiActivity extends Activity {
         linear = (XGridView)findViewById(R.id.middle_ls_linearLayout);
 		exittitle=this.getString(R.string.exittitle);
 	    exitcontent=this.getString(R.string.exitcontent);
-		spf=getSharedPreferences("isSameDay", 0);    //用来保存日期的本地配置
+		spf=getSharedPreferences("isSameDay", MODE_PRIVATE);    //用来保存日期的本地配置
         // The list is read on this worker thread too, before the pictures are fetched.
         Thread thread1 = new Thread(new Runnable() {
 			@Override
@@ -176,7 +176,7 @@ public class ZhuanTiActivity extends Activity {
 				}
 			}
 		});
-    	thread1.setPriority(10);
+    	thread1.setPriority(Thread.MAX_PRIORITY);
         thread1.start();
         linear.setOnFooterRefreshListener(new XGridView.OnFooterRefreshListener(){
 
