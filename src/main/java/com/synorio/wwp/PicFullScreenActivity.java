@@ -74,7 +74,7 @@ public class PicFullScreenActivity extends Activity  {
 		if(isNight){  //夜间模式
 			Window win = this.getWindow();
 			WindowManager.LayoutParams winParams = win.getAttributes();
-			winParams.screenBrightness = (float) 0.1; 
+			winParams.screenBrightness = 0.1f; 
 			win.setAttributes(winParams);
 			rela.setBackgroundResource(R.drawable.night_list);
 			rela.invalidate();
@@ -204,7 +204,7 @@ public class PicFullScreenActivity extends Activity  {
 						Matrix matrix = new Matrix();
 						// Stretches to fill the screen on each axis independently, so aspect ratio is not
 						// kept; e.g. a 400x300 image on 800x480 scales 2.0 by 1.6.
-						matrix.postScale((float) screenWidth/width, (float) screenHeight/height);
+						matrix.postScale(screenWidth/width, screenHeight/height);
 						final Bitmap shown = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
 						runOnUiThread(new Runnable() {
 							public void run() {

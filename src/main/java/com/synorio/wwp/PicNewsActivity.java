@@ -116,7 +116,7 @@ public class PicNewsActivity extends Activity {
 		if(isNight){  //夜间模式
 			Window win = this.getWindow();
 			WindowManager.LayoutParams winParams = win.getAttributes();
-			winParams.screenBrightness = (float) 0.1; 
+			winParams.screenBrightness = 0.1f; 
 			win.setAttributes(winParams);
 			rela.setBackgroundResource(R.drawable.night_list);
 			rela.invalidate();

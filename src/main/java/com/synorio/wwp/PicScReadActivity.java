@@ -77,7 +77,7 @@ public class PicScReadActivity extends Activity implements View.OnTouchListener,
 		if(isNight){
 			Window win = getWindow();
 			WindowManager.LayoutParams winParams = win.getAttributes();  
-		    winParams.screenBrightness = (float) 0.1;//调节亮度值    
+		    winParams.screenBrightness = 0.1f;//调节亮度值    
 	         win.setAttributes(winParams);
 	         rela.setBackgroundResource(R.drawable.night_list);
 	         rela.invalidate(); 

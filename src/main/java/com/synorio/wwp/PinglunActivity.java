@@ -390,7 +390,7 @@ public class PinglunActivity extends Activity {
                Window win = getWindow();  
                WindowManager.LayoutParams winParams = win.getAttributes();  
         	   if (screenMode == Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL)
-                winParams.screenBrightness = ((float)sharedp.getFloat("screenbrightness",240))/255;  
+                winParams.screenBrightness = sharedp.getFloat("screenbrightness",240)/255;  
                 else winParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
                win.setAttributes(winParams);
                rela.setBackgroundResource(R.drawable.vote_bg);

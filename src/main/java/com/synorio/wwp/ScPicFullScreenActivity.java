@@ -38,7 +38,7 @@ public class ScPicFullScreenActivity extends Activity {
 		//夜间模式
 		if (getSharedPreferences("night", MODE_PRIVATE).getBoolean("isnight", false)) {
 			WindowManager.LayoutParams winParams = getWindow().getAttributes();
-			winParams.screenBrightness = (float) 0.1;
+			winParams.screenBrightness = 0.1f;
 			getWindow().setAttributes(winParams);
 			findViewById(R.id.gallery).setBackgroundResource(R.drawable.night_list);
 		}

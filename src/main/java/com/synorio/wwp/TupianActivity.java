@@ -53,7 +53,7 @@ public class TupianActivity extends Activity implements View.OnTouchListener, Ge
 		if (getSharedPreferences("night", Context.MODE_PRIVATE).getBoolean("isnight", false)) {
 			Window win = getWindow();
 			WindowManager.LayoutParams winParams = win.getAttributes();
-			winParams.screenBrightness = (float) 0.1;
+			winParams.screenBrightness = 0.1f;
 			win.setAttributes(winParams);
 			findViewById(R.id.picnews_main).setBackgroundResource(R.drawable.night_list);
 		}

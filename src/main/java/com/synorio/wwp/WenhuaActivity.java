@@ -83,7 +83,7 @@ public class WenhuaActivity extends Activity {
 		if(isNight){
 			Window win =getWindow();
             WindowManager.LayoutParams winParams=win.getAttributes();
-            winParams.screenBrightness=(float)(0.1);
+            winParams.screenBrightness=0.1f;
             win.setAttributes(winParams);
 			rela.setBackgroundResource(R.drawable.night_list);
 			rela.invalidate();
@@ -434,7 +434,7 @@ private void openOptionsDialog(){
 			if(isNight){
 				Window win =getWindow();
 	            WindowManager.LayoutParams winParams=win.getAttributes();
-	            winParams.screenBrightness=(float)(0.1);
+	            winParams.screenBrightness=0.1f;
 	            win.setAttributes(winParams);
 				rela.setBackgroundResource(R.drawable.night_list);
 				rela.invalidate();
