@@ -127,9 +127,8 @@ public class MainActivity extends Activity {
 		/* 添加适配器到ListView */
 		listView.setAdapter(adapter);
 		listView.setDividerHeight(0);
-		AD ad = new AD();
 		// 获得数据库中的AD数据
-		ad = dbservice.findADInfo();
+		AD ad = dbservice.findADInfo();
 		// Without a stored ad, link keeps its default site address and adimg stays empty.
 		if (ad != null) {
 			link = ad.getLink();
@@ -175,10 +174,8 @@ public class MainActivity extends Activity {
 
 				// Each row is one of the maps built in getdata(); "textview" holds the Activity
 				// class to open, so a new row must supply it.
-				HashMap<String, Object> itemAtPosition = (HashMap<String, Object>) parent
+				HashMap<String, Object> hm = (HashMap<String, Object>) parent
 						.getItemAtPosition(position);
-
-				HashMap<String, Object> hm = itemAtPosition;
 				Class<Activity> link = (Class<Activity>) hm.get("textview");
 				Intent intent_news = new Intent(MainActivity.this, link);
 				startActivity(intent_news);
@@ -292,11 +289,11 @@ public class MainActivity extends Activity {
 	/* 设置按钮 */
 	ImageButton yaowen_button, pinglun_button, gangwen_button, guoji_button,
 			caijing_button, wenhua_button;
-	ImageView baozhi_button, jishi_button, tupian_button, toupiao_button,sheding_button,zhuanti_button;;
+	ImageView baozhi_button, jishi_button, tupian_button, toupiao_button,sheding_button,zhuanti_button;
 	ImageView ad_button;
 
 	TextView baozhi_text, jishi_text,
-			tupian_text, toupiao_text,sheding_text,zhuanti_Text,zhuanti_text;
+			tupian_text, toupiao_text,sheding_text,zhuanti_text;
 	
 	String link = "http://www.news-portal.example";
 	private String adimg = "";

@@ -172,10 +172,9 @@ public class ToupiaoActivity extends Activity implements View.OnTouchListener,
 	}
 
 	private void getDetail() throws Exception {
-        Vote vt =  null;
         // position is a string index into the loaded list; a non-numeric or out-of-range value
         // throws, and init turns that into the error dialog.
-        vt = data.get(Integer.parseInt(position));
+        Vote vt = data.get(Integer.parseInt(position));
         CurrentVote = vt;
 		title = vt.getTitle();
 
@@ -305,9 +304,8 @@ public class ToupiaoActivity extends Activity implements View.OnTouchListener,
 				else{
 				Intent intent_left = new Intent(ToupiaoActivity.this,
 						ToupiaoActivity.class);
-				String left_value = "1";
 				Bundle bundle = new Bundle();
-				bundle.putString("left_value", left_value + "");
+				bundle.putString("left_value", "1");
 				bundle.putString("position", position);
 				intent_left.putExtras(bundle);
 				startActivity(intent_left);
@@ -323,9 +321,8 @@ public class ToupiaoActivity extends Activity implements View.OnTouchListener,
 				else{
 				Intent intent_right = new Intent(ToupiaoActivity.this,
 						ToupiaoActivity.class);
-				String left_value = "1";
 				Bundle bundle = new Bundle();
-				bundle.putString("right_value", left_value + "");
+				bundle.putString("right_value", "1");
 				bundle.putString("position", position);
 				intent_right.putExtras(bundle);
 				startActivity(intent_right);
@@ -480,11 +477,9 @@ public class ToupiaoActivity extends Activity implements View.OnTouchListener,
 
 				SharedPreferences.Editor sharedit = spf.edit();
 				DateFormat targetFormat = new SimpleDateFormat("yyyy-MM-dd");
-				String yestd = null;
-
 				// Stores today's date as yyyy-MM-dd under "date" in the isSameDay preferences
 				// before closing.
-				yestd = targetFormat.format(new Date());
+				String yestd = targetFormat.format(new Date());
 
 				sharedit.putString("date", yestd);  
 				sharedit.commit();
@@ -521,9 +516,8 @@ public class ToupiaoActivity extends Activity implements View.OnTouchListener,
 			else{
 			Intent intent_right = new Intent(ToupiaoActivity.this,
 					ToupiaoActivity.class);
-			String left_value = "1";
 			Bundle bundle = new Bundle();
-			bundle.putString("right_value", left_value + "");
+			bundle.putString("right_value", "1");
 			bundle.putString("position", position);
 			intent_right.putExtras(bundle);
 			startActivity(intent_right);
@@ -535,9 +529,8 @@ public class ToupiaoActivity extends Activity implements View.OnTouchListener,
 			else{
 			Intent intent_left = new Intent(ToupiaoActivity.this,
 					ToupiaoActivity.class);
-			String left_value = "1";
 			Bundle bundle = new Bundle();
-			bundle.putString("left_value", left_value + "");
+			bundle.putString("left_value", "1");
 			bundle.putString("position", position);
 			intent_left.putExtras(bundle);
 			startActivity(intent_left);

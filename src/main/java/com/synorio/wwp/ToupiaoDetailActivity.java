@@ -218,8 +218,7 @@ public class ToupiaoDetailActivity extends Activity {
 								((ImageView)(((LinearLayout) row).getChildAt(2))).setBackgroundDrawable(null);
 						}
 					}
-					HashMap<String,Object> itemAtPosition = (HashMap<String,Object>) parent.getItemAtPosition(position);
-					HashMap<String,Object> hm=itemAtPosition;
+					HashMap<String,Object> hm = (HashMap<String,Object>) parent.getItemAtPosition(position);
 		            // Read from check_f, taken before the rows were cleared above.
 		            String checkf=check_f.get(position);
 		            ImageView check=((ImageView)((LinearLayout) view).getChildAt(2));

@@ -124,7 +124,7 @@ public class TupianActivityDetail extends Activity implements GestureDetector.On
 		Bundle bundle=this.getIntent().getExtras();
 		// Extras are read without a null check, so starting this screen with no extras throws, and
 		// onCreate shows the error dialog.
-		imgid=bundle.getStringArrayList("imgid")==null?null:bundle.getStringArrayList("imgid");
+		imgid=bundle.getStringArrayList("imgid");
 		position=bundle.getString("position")==null?"0":bundle.getString("position");
 		left_value=bundle.getString("left_value")==null?"":bundle.getString("left_value");
 		right_value=bundle.getString("right_value")==null?"":bundle.getString("right_value");

@@ -16,12 +16,8 @@ public class XMLReadADActivity {
     	List<ADList> newslist = readxml(filename);
     	return newslist;
      }
-    /**
-     * allnewslist is never used; the parser's list is returned as is.
-     */
     private static ArrayList<ADList> readxml(String filename) throws Exception
     {
-    	ArrayList<ADList> allnewslist = new ArrayList<ADList>();
     	ReadADXMLService readADXMLService = new ReadADXMLService();
 		ArrayList<ADList> newslist = readADXMLService.getSAXItems(filename);
 		return newslist;

@@ -60,7 +60,6 @@ public class XMLReadActivity {
     }
     private static ArrayList<News> readxml(String filename) throws Exception
     {
-    	ArrayList<News> allnewslist = new ArrayList<News>();
     	ReadNewsXMLService readXMLService = new ReadNewsXMLService();
     	ArrayList<News> newslist = readXMLService.getSAXItems(filename);
 		return newslist;

@@ -255,8 +255,7 @@ public class XMLReadListActivity {
 			while(it.hasNext()){
 				NewsList nl = it.next();	
 				String guid = nl.getGuid();
-				String map_res = guid;
-				result.add(map_res);
+				result.add(guid);
 			}
 			return result;
 		}
@@ -264,9 +263,8 @@ public class XMLReadListActivity {
 	}
 	
 	public static ArrayList<NewsList> readxml(String filename) throws Exception{
-		ArrayList<NewsList> newslist=new ArrayList<NewsList>();
 		ReadXMLService readXMLService = new ReadXMLService();
-		newslist=readXMLService.getSAXItems(filename);
+		ArrayList<NewsList> newslist=readXMLService.getSAXItems(filename);
 		return newslist;
 	}
 	/**
@@ -274,9 +272,8 @@ public class XMLReadListActivity {
 	 * returns it.
 	 */
 	public static ArrayList<NewsList> readxml(String filename,int start,int end) throws Exception{
-		ArrayList<NewsList> newslist=new ArrayList<NewsList>();
 		ReadXMLService readXMLService = new ReadXMLService();
-		newslist=readXMLService.getSAXItems(filename);
+		ArrayList<NewsList> newslist=readXMLService.getSAXItems(filename);
 
 		return newslist;
 

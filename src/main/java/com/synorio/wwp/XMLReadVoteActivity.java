@@ -39,9 +39,8 @@ public class XMLReadVoteActivity {
 	 * Parses the vote feed. A failure in ReadVoteXMLService is passed on to the caller.
 	 */
 	public static ArrayList<Vote> readxml(String filename) throws Exception{
-		ArrayList<Vote> newslist=new ArrayList<Vote>();
 		ReadVoteXMLService readVoteXMLService = new ReadVoteXMLService();
-		newslist=readVoteXMLService.getSAXItems(filename);
+		ArrayList<Vote> newslist=readVoteXMLService.getSAXItems(filename);
 		return newslist;
 	}
 

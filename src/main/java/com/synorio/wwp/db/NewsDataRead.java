@@ -98,8 +98,7 @@ public class NewsDataRead {
 			for (Iterator<AllNews> it = newslist.iterator(); it.hasNext();) {
 				AllNews nl = it.next();
 				String guid = nl.getGuid();
-				String map_res = guid;
-				result.add(map_res);
+				result.add(guid);
 			}	
 		}
 		return result;
