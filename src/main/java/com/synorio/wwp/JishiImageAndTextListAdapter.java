@@ -71,8 +71,8 @@ public class JishiImageAndTextListAdapter extends ArrayAdapter<JishiImageAndText
 		TextView textView = viewCache.getTextView();
 		textView.setText(imageAndText.getTitle());
 
-		TextView textView2 = viewCache.getTextView2();
-		textView2.setText(imageAndText.getDate());
+		TextView dateView = viewCache.getDateView();
+		dateView.setText(imageAndText.getDate());
 
 		return rowView;
 	}

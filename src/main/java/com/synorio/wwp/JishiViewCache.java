@@ -12,7 +12,7 @@ public class JishiViewCache {
 	private View baseView;
 	private ImageView imageView;
 	private TextView textView;
-	private TextView textView2;
+	private TextView dateView;
 
 	public JishiViewCache(View baseView) {
 		this.baseView = baseView;
@@ -32,10 +32,10 @@ public class JishiViewCache {
 		return textView;
 	}
 
-	public TextView getTextView2() {
-		if (textView2 == null) {
-			textView2 = (TextView) baseView.findViewById(R.id.js_time);
+	public TextView getDateView() {
+		if (dateView == null) {
+			dateView = (TextView) baseView.findViewById(R.id.js_time);
 		}
-		return textView2;
+		return dateView;
 	}
 }

@@ -176,8 +176,8 @@ public class MainActivity extends Activity {
 				// class to open, so a new row must supply it.
 				HashMap<String, Object> hm = (HashMap<String, Object>) parent
 						.getItemAtPosition(position);
-				Class<Activity> link = (Class<Activity>) hm.get("textview");
-				Intent intent_news = new Intent(MainActivity.this, link);
+				Class<Activity> activityClass = (Class<Activity>) hm.get("textview");
+				Intent intent_news = new Intent(MainActivity.this, activityClass);
 				startActivity(intent_news);
 				// The menu screen closes when a section opens, so sections return here only by
 				// starting MainActivity again.

@@ -345,7 +345,7 @@ public class PinglunActivity extends Activity {
 	 * handling.
 	 */
 	public boolean onKeyDown(int keyCode,KeyEvent event){
-		boolean f=true;
+		boolean result=true;
 		if (keyCode==KeyEvent.KEYCODE_BACK){
 			Intent intent=new Intent(PinglunActivity.this,MainActivity.class);
 			startActivity(intent);
@@ -354,10 +354,10 @@ public class PinglunActivity extends Activity {
 			if(event.getKeyCode()==KeyEvent.KEYCODE_SEARCH){
 				// the search key is consumed without action
 			}else {
-				f=super.onKeyDown(keyCode, event);
+				result=super.onKeyDown(keyCode, event);
 			}
 		}
-		return f;
+		return result;
 	
 	}
 	/**

@@ -38,10 +38,10 @@ public class ToupiaoActivity extends Activity implements View.OnTouchListener,
 	private List<Vote> data = new ArrayList<Vote>();
 	
 	private String title;
-	TextView textview0;
+	TextView title_view;
 	
 	Button toupiao_button;
-	ImageView toupiao_button22;
+	ImageView vote_button;
 	private ImageButton themeButton;
 	View.OnClickListener toupiao_listener;
 	private ProgressDialog progressDialog;
@@ -272,8 +272,8 @@ public class ToupiaoActivity extends Activity implements View.OnTouchListener,
 				screenHeight=screenHeight/10;
 				llo.setPadding(0, screenHeight, 0, 0);
 			}
-        textview0 = (TextView) findViewById(R.id.vote_title);
-		textview0.setText(title);
+        title_view = (TextView) findViewById(R.id.vote_title);
+		title_view.setText(title);
              
 
 
@@ -332,8 +332,8 @@ public class ToupiaoActivity extends Activity implements View.OnTouchListener,
 			}
 
 		};
-		toupiao_button22 = (ImageView) findViewById(R.id.vote_btn);
-		toupiao_button22.setOnClickListener(toupiao_listener);
+		vote_button = (ImageView) findViewById(R.id.vote_btn);
+		vote_button.setOnClickListener(toupiao_listener);
 		
 		left_button=(ImageView)findViewById(R.id.vote_left);
 		left_button.setOnClickListener(left_listener);

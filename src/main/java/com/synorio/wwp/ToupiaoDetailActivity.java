@@ -43,8 +43,8 @@ public class ToupiaoDetailActivity extends Activity {
 	View.OnClickListener toupiao_listener=null;
 	View.OnClickListener cancel_listener=null;
 	ImageView op_check;
-	private String position,checked_position,title;
-	TextView textview0;
+	private String position,checked_choice,title;
+	TextView title_view;
 	Vote CurrentVote;
 	private ArrayList<String> action;
 	private List<Map<String, Object>> opdata=new ArrayList<Map<String, Object>>();
@@ -190,8 +190,8 @@ public class ToupiaoDetailActivity extends Activity {
 	}
 	
 	private void show(){
-		textview0=(TextView)findViewById(R.id.vote_datail_title);
-		textview0.setText(title);
+		title_view=(TextView)findViewById(R.id.vote_datail_title);
+		title_view.setText(title);
 		listView=(ListView)findViewById(R.id.votelist);
 		listView.setCacheColorHint(Color.TRANSPARENT);
 		MyVoteAdapter adapter=new MyVoteAdapter(this, opdata, R.layout.vote_item, new String[]{"pic","option","bl"}, new int[]{R.id.vote_id,R.id.vote_op,R.id.vote_bl});
@@ -236,8 +236,8 @@ public class ToupiaoDetailActivity extends Activity {
 		            
 		            // The value sent is the entry of choices at the tapped row, not the option
 		            // text.
-		            checked_position=checkf.equals("0") ? choices.get(position) : null;
-		            Log.v("checkd",checked_position);
+		            checked_choice=checkf.equals("0") ? choices.get(position) : null;
+		            Log.v("checkd",checked_choice);
 				
 			}
 		};
@@ -258,7 +258,7 @@ public class ToupiaoDetailActivity extends Activity {
 		int responseCode;
 		
 		// Values are joined without URL encoding, so they have to be query-safe as they are.
-		String posdata="?choices="+checked_position+"&choices_size="+choices_size
+		String posdata="?choices="+checked_choice+"&choices_size="+choices_size
 				+"&vote_id="+vote_id+"&cat="+cat+"&answer_type="+answer_type;
 		Log.v("lnk",link);
            
@@ -283,7 +283,7 @@ public class ToupiaoDetailActivity extends Activity {
 		toupiao_listener = new View.OnClickListener(){
 			public void onClick(View v) { 
 				// No request is sent while no option is marked.
-				if(checked_position==null)
+				if(checked_choice==null)
 				{
 					shownochecktotast();
 				}

@@ -37,11 +37,11 @@ public class TupianActivityDetail extends Activity implements GestureDetector.On
 	 * Minimum horizontal travel, in pixels, for a swipe to count as a page turn.
 	 */
 	private static final float FLING_MIN_DISTANCE = 120; 
-	private int condition=0;
+	private int step=0;
 	private static String filename="http://news.example/mobile/ipad/others/photolist.xml";
 	private String  bigpic= "",desc="",title="",pubdate="",right_value,left_value,position="",offline;
-	ImageView imgview0;
-	TextView textview2;
+	ImageView imgview;
+	TextView title_view;
 	private ArrayList<String> imgid;
 	private GestureDetector detector;
 	
@@ -129,24 +129,24 @@ public class TupianActivityDetail extends Activity implements GestureDetector.On
 		left_value=bundle.getString("left_value")==null?"":bundle.getString("left_value");
 		right_value=bundle.getString("right_value")==null?"":bundle.getString("right_value");
 		
-		// condition starts at 0 and becomes -1, 0 or +1 from the flags. At index 0 a left flag is
+		// step starts at 0 and becomes -1, 0 or +1 from the flags. At index 0 a left flag is
 		// ignored. For example, position "2" with right_value "1" gives a new position of "3".
 		if(position.equals("0")){
-			condition=left_value.equals("1")?condition:(right_value.equals("1")?condition+1:condition);//在第一張
+			step=left_value.equals("1")?step:(right_value.equals("1")?step+1:step);//在第一張
 		}
 		else if (position.equals(""+imgid.size())){
-			condition=right_value.equals("1")?condition:(left_value.equals("1")?condition-1:condition);//在最後一張
+			step=right_value.equals("1")?step:(left_value.equals("1")?step-1:step);//在最後一張
 		}
 		else{
-			condition=left_value.equals("1")?condition-1:(right_value.equals("1")?condition+1:condition);//在中間的時候
+			step=left_value.equals("1")?step-1:(right_value.equals("1")?step+1:step);//在中間的時候
 		}
 		// The new index is stored back into position, so the next fling and the back key both work
 		// from it.
-		position=Integer.parseInt(position)+condition+"";//取得最新的位置
+		position=Integer.parseInt(position)+step+"";//取得最新的位置
 		getImage(imgid,position,filename);
-		textview2=(TextView)findViewById(R.id.pic_detail_pic_imgdes);
-		textview2.setText(title);
-		imgview0=(ImageView)findViewById(R.id.pic_detail_pic);
+		title_view=(TextView)findViewById(R.id.pic_detail_pic_imgdes);
+		title_view.setText(title);
+		imgview=(ImageView)findViewById(R.id.pic_detail_pic);
 		Bitmap bitmap=DownloaderImg.loadImageFromNetwork(this, bigpic);
 		DisplayMetrics metric = new DisplayMetrics();
 		WindowManager manage = getWindowManager();
@@ -161,7 +161,7 @@ public class TupianActivityDetail extends Activity implements GestureDetector.On
 		// kept.
 		matrix.postScale(screenWidth / width, screenHeight / height);
 		Bitmap bm = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix,true);
-		imgview0.setImageBitmap(bm);
+		imgview.setImageBitmap(bm);
 	}
 	
 	@Override
@@ -170,21 +170,21 @@ public class TupianActivityDetail extends Activity implements GestureDetector.On
 		// Any change to landscape or portrait leaves this screen for the list screen at the
 		// current position.
 		if(getResources().getConfiguration().orientation==Configuration.ORIENTATION_LANDSCAPE){    
-			Intent intent_left=new Intent(this,TupianActivity.class);
+			Intent intent=new Intent(this,TupianActivity.class);
 	   		Bundle bundle=new Bundle();
 			bundle.putStringArrayList("imgid", imgid);
 			bundle.putString("position", position);
-			intent_left.putExtras(bundle);
-			startActivity(intent_left);
+			intent.putExtras(bundle);
+			startActivity(intent);
 			TupianActivityDetail.this.finish();//返回
         }
         else if(getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT){    
-        	Intent intent_left=new Intent(this,TupianActivity.class);
+        	Intent intent=new Intent(this,TupianActivity.class);
 	   		Bundle bundle=new Bundle();
 			bundle.putStringArrayList("imgid", imgid);
 			bundle.putString("position", position);
-			intent_left.putExtras(bundle);
-			startActivity(intent_left);
+			intent.putExtras(bundle);
+			startActivity(intent);
 			TupianActivityDetail.this.finish();//返回
                   }
               }	
@@ -213,23 +213,23 @@ public class TupianActivityDetail extends Activity implements GestureDetector.On
 		 	}
 		}
 	public boolean onKeyDown(int keyCode, KeyEvent event){
-		boolean scoundown=true;
+		boolean result=true;
 		// Back opens the list screen at the current position instead of simply closing; the search
 		// key is consumed.
 		if (keyCode == KeyEvent.KEYCODE_BACK) { 
-			Intent intent_left=new Intent(this,TupianActivity.class);
+			Intent intent=new Intent(this,TupianActivity.class);
 	   		Bundle bundle=new Bundle();
 			bundle.putStringArrayList("imgid", imgid);
 			bundle.putString("position", position);
-			intent_left.putExtras(bundle);
-			startActivity(intent_left);
+			intent.putExtras(bundle);
+			startActivity(intent);
 			TupianActivityDetail.this.finish();//返回
 		}else if (event.getKeyCode()==KeyEvent.KEYCODE_SEARCH){
-			scoundown=true;}
+			result=true;}
 		else
-		{scoundown=super.onKeyDown(keyCode, event);}
+		{result=super.onKeyDown(keyCode, event);}
 
-		return scoundown;	
+		return result;	
 
 	}
 	public boolean onTouchEvent(MotionEvent evnet){

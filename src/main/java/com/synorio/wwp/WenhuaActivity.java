@@ -282,16 +282,6 @@ private void openOptionsDialog(){
 	 * 底下按钮
 	 */
 	private void setlisten(){
-		View.OnClickListener ydybz = new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				Intent intent10 = new Intent(WenhuaActivity.this, MainActivity.class);
-				startActivity(intent10);
-				finish();
-			}
-		};
-		
 	 baozhi_listener = new View.OnClickListener() {
 
 			@Override
@@ -393,21 +383,21 @@ private void openOptionsDialog(){
 		sheding_text.setOnClickListener(sheding_listener);
 	}
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		 boolean k;
+		 boolean result;
 		 // Back always opens MainActivity and closes this screen instead of returning to whatever
 		 // was underneath.
 		 if (keyCode == KeyEvent.KEYCODE_BACK) {
 			  Intent intent=new Intent(WenhuaActivity.this,MainActivity.class);
 			  startActivity(intent);
 			  finish();
-			  k = true;
+			  result = true;
 			 } else if(event.getKeyCode() == KeyEvent.KEYCODE_SEARCH){
 				 // The search key is consumed and does nothing.
-				 k = true;
+				 result = true;
 			 }else {
-			  k = super.onKeyDown(keyCode, event);
+			  result = super.onKeyDown(keyCode, event);
 			 }
-			  return k;
+			  return result;
 			}
 	@Override
 	protected void onActivityResult(int requestCode,int resultCode,Intent data)

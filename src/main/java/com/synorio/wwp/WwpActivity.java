@@ -103,7 +103,7 @@ public class WwpActivity extends Activity
 				openOptionsDialog();
 				break;
 			case 2:
-				openOptionsDelete();
+				openOptionsDownload();
 				break;
 			case 3:
 				textView.setText("下載要聞...");
@@ -213,7 +213,7 @@ public class WwpActivity extends Activity
          	ad.setTitle(title);
          	dbservice.saveADInfo(ad);
          	handler_main.sendEmptyMessage(0);     	
-         	weather = XMLReadTQActivity.getAD(weaname);
+         	weather = XMLReadTQActivity.getWeather(weaname);
          	String date=weather.getDate();
          	SimpleDateFormat tarDate = new SimpleDateFormat("yyyy年M月d日"); 
             Date conDate = tarDate.parse(date);
@@ -359,7 +359,7 @@ public class WwpActivity extends Activity
       * The start button shows the progress bar and downloads on a new thread. Cancel goes straight
       * to MainActivity.
       */
-     private void openOptionsDelete()  
+     private void openOptionsDownload()  
     {  
           AlertDialog.Builder ad = new AlertDialog.Builder(this);
     	  ad.setTitle("離線模式已啟用");
@@ -423,7 +423,7 @@ public class WwpActivity extends Activity
 		 }	
     	try 
 	   	 {		
-         	weather = XMLReadTQActivity.getAD(weaname);
+         	weather = XMLReadTQActivity.getWeather(weaname);
          	String date=weather.getDate();
          	SimpleDateFormat tarDate = new SimpleDateFormat("yyyy年M月d日"); 
             Date conDate = tarDate.parse(date);
@@ -603,15 +603,15 @@ public class WwpActivity extends Activity
         	news.setPubdate(nl.getPubdate());
         	// Downloads the image as a side effect and returns the URL unchanged, or "" when it is
         	// null or empty.
-        	String smallimg=splitimgurl(nl.getPicurl(),leibie);
+        	String smallimg=downloadimgurl(nl.getPicurl(),leibie);
         	news.setSmallimg(smallimg);
-        	news.setImage(this.splitimgurl(nl.getLink(),leibie));
+        	news.setImage(this.downloadimgurl(nl.getLink(),leibie));
         	news.setLeibie(leibie);
         	String link = nl.getLink();
         	if(!leibie.equals("TP"))
         	{
         		ArrayList<News> newsDetail = readXMLService.getSAXItems(link);
-        		news.setImage(this.splitimgurl(newsDetail.get(0).getImage(),leibie));
+        		news.setImage(this.downloadimgurl(newsDetail.get(0).getImage(),leibie));
         		news.setImgdes(newsDetail.get(0).getImgdes());
         		news.setContent(newsDetail.get(0).getContent());
         		news.setShareurl(newsDetail.get(0).getShareurl());
@@ -638,7 +638,7 @@ public class WwpActivity extends Activity
     	}
     	return super.onKeyDown(keyCode, event);
     }
-    private String splitimgurl(String url,String leibie)
+    private String downloadimgurl(String url,String leibie)
     {
     	String res="";
     	if(url!=null&&!url.equals(""))

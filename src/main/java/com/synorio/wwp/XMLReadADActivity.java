@@ -13,13 +13,13 @@ public class XMLReadADActivity {
 	public static List<ADList> getAD(String filename) throws Exception
     {
 		
-    	List<ADList> newslist = readxml(filename);
-    	return newslist;
+    	List<ADList> adlist = readxml(filename);
+    	return adlist;
      }
     private static ArrayList<ADList> readxml(String filename) throws Exception
     {
     	ReadADXMLService readADXMLService = new ReadADXMLService();
-		ArrayList<ADList> newslist = readADXMLService.getSAXItems(filename);
-		return newslist;
+		ArrayList<ADList> adlist = readADXMLService.getSAXItems(filename);
+		return adlist;
     }
 }

@@ -9,21 +9,21 @@ public class XMLReadTQActivity {
 	 * Returns null instead of throwing when reading or parsing fails, so callers must check for
 	 * null.
 	 */
-	public static Weather getAD(String filename){
-		Weather newslist = null;
+	public static Weather getWeather(String filename){
+		Weather weather = null;
 		try{
-			newslist = readxml(filename);
+			weather = readxml(filename);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
 		}
-		return newslist;
+		return weather;
 	}
 	
 	private static Weather readxml(String filename)throws Exception{
 		
-		ReadTQService readADXMLService = new ReadTQService();
-		Weather newslist = readADXMLService.getSAXItems(filename);
-		return newslist;
+		ReadTQService readTQService = new ReadTQService();
+		Weather weather = readTQService.getSAXItems(filename);
+		return weather;
 	}
 }

@@ -532,7 +532,7 @@ public class ZhuanTiActivity extends Activity {
      * can decide whether to clear the cache. The search key is consumed and nothing happens.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event){
-	      boolean flag = true;
+	      boolean result = true;
 	      if(keyCode==KeyEvent.KEYCODE_BACK) {  
 	    	  android.app.AlertDialog.Builder ad=new android.app.AlertDialog.Builder(this);
 			 ad.setTitle(exittitle);
@@ -558,9 +558,9 @@ public class ZhuanTiActivity extends Activity {
 			 //搜索键被吞掉，不做处理
 	      }
 	      else {
-	    	  flag =  super.onKeyDown(keyCode, event);
+	    	  result =  super.onKeyDown(keyCode, event);
 	      }
-	      return flag;                    
+	      return result;                    
     }
 
 	@Override

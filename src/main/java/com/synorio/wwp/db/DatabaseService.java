@@ -30,18 +30,18 @@ public class DatabaseService {
 	public void dropTable(String taleName){
 		// The table name is joined straight into the SQL, so it must be one of the fixed table
 		// names and not free text.
-		SQLiteDatabase dropTable= this.dbOpenHelper.getWritableDatabase();
+		SQLiteDatabase database= this.dbOpenHelper.getWritableDatabase();
 		String dropSql = "DROP TABLE IF EXISTS " + taleName;
-		dropTable.execSQL(dropSql);
+		database.execSQL(dropSql);
 	}
 	/**
 	 * 删除表中所有的数据，保留表结构
 	 */
 	public void deleteTable(String taleName){
-		SQLiteDatabase deleteTable= this.dbOpenHelper.getWritableDatabase();
+		SQLiteDatabase database= this.dbOpenHelper.getWritableDatabase();
 		// where 1=1 matches every row, so this empties the table but keeps its schema.
 		String deleteSql = "delete  from "+ taleName+" where 1=1";
-		deleteTable.execSQL(deleteSql);
+		database.execSQL(deleteSql);
 	}
 	/**
 	 * 关闭数据库的链接
@@ -50,8 +50,8 @@ public class DatabaseService {
 	public void closeDatabase(String DatabaseName){
 		// This closes the database the helper holds; a later getWritableDatabase call opens it
 		// again.
-		SQLiteDatabase closeDatabase= this.dbOpenHelper.getWritableDatabase();
-		closeDatabase.close();
+		SQLiteDatabase database= this.dbOpenHelper.getWritableDatabase();
+		database.close();
 	}
 	
 	public void createTableAD(){

@@ -68,7 +68,7 @@ public class ReadADXMLService {
 	private final class ItemHandler extends DefaultHandler {
 		private ArrayList<ADList> adlist;
 		private StringBuilder currentDataBuilder;
-		private ADList nl = null;
+		private ADList ad = null;
 		private Boolean isitem = false;
 		public ArrayList<ADList> getItems() {
 			return adlist;
@@ -85,7 +85,7 @@ public class ReadADXMLService {
 			super.startElement(uri, localName, qName, attributes);
 			// localName is compared case-insensitively, so the parser must report local names.
 			if (localName.equalsIgnoreCase("item")) {
-				nl = new ADList();
+				ad = new ADList();
 				isitem = true;
 			}
 		}
@@ -105,13 +105,13 @@ public class ReadADXMLService {
 			if (isitem) {
 				String currentData = currentDataBuilder.toString();
 				if (localName.equalsIgnoreCase("title")) {
-					nl.setTitle(currentData.trim());
+					ad.setTitle(currentData.trim());
 				} else if (localName.equalsIgnoreCase("link")) {
-					nl.setLink(currentData.trim());
+					ad.setLink(currentData.trim());
 				} else if (localName.equalsIgnoreCase("image")) {
-					nl.setImage(currentData.trim());
+					ad.setImage(currentData.trim());
 				} else if (localName.equalsIgnoreCase("item")) {
-					this.adlist.add(nl);
+					this.adlist.add(ad);
 					isitem = false;
 				}
 			}

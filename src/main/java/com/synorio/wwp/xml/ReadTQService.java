@@ -57,9 +57,9 @@ public class ReadTQService {
 	} finally {
 		buffread.close();
 	}
-	// jsonSax returns null when the JSON is malformed or a key is missing, so callers must handle
+	// parseJson returns null when the JSON is malformed or a key is missing, so callers must handle
 	// a null Weather.
-	return jsonSax(sb.toString());
+	return parseJson(sb.toString());
 	}
 	
 	
@@ -138,7 +138,7 @@ public class ReadTQService {
 	 */
 	private final class ItemHandler extends DefaultHandler {
 		private ArrayList<Weather> weatherlist;
-		private Weather nl = null;
+		private Weather forecast = null;
 		private StringBuilder currentDataBuilder;
 		/**
 		 * Current-condition values from the document header, copied only onto the first forecast.
@@ -151,7 +151,7 @@ public class ReadTQService {
 		 * Counts forecasts in order; it is used both as the Weather id and as the day offset from
 		 * the forecast date.
 		 */
-		private int i = 0;
+		private int dayIndex = 0;
 
 		public ArrayList<Weather> getItems() {
 			return weatherlist;
@@ -183,20 +183,20 @@ public class ReadTQService {
 			// Child elements are matched only while isitem is true, so tags with the same name
 			// outside a forecast are ignored.
 			if (localName.equalsIgnoreCase("forecast_conditions")) {
-				nl = new Weather();
+				forecast = new Weather();
 				isitem = true;
 			} else if (localName.equalsIgnoreCase("day_of_week") && isitem) {
-				nl.setWeek(attributes.getValue("data"));
+				forecast.setWeek(attributes.getValue("data"));
 			} else if (localName.equalsIgnoreCase("low") && isitem) {
-				nl.setLowCentigrade(attributes.getValue("data"));
+				forecast.setLowCentigrade(attributes.getValue("data"));
 			} else if (localName.equalsIgnoreCase("high") && isitem) {
-				nl.setHighCentigrade(attributes.getValue("data"));
+				forecast.setHighCentigrade(attributes.getValue("data"));
 			} else if (localName.equalsIgnoreCase("icon") && isitem) {
 				// The icon attribute is treated as a path and prefixed with the host; a null
 				// attribute becomes the text "null" on the end.
-				nl.setIcon("http://www.google.com"+attributes.getValue("data"));
+				forecast.setIcon("http://www.google.com"+attributes.getValue("data"));
 			} else if (localName.equalsIgnoreCase("condition") && isitem) {
-				nl.setCondition(attributes.getValue("data"));
+				forecast.setCondition(attributes.getValue("data"));
 			}
 		}
 
@@ -217,20 +217,20 @@ public class ReadTQService {
 			if(isitem){
 			String currentData = currentDataBuilder.toString();// 获取当前呼读取的数据
 			if (localName.equalsIgnoreCase("day_of_week")) {
-				nl.setId(i);
-				// Forecast i gets the date i days after forecast_date, so forecast_date must come
-				// before the first day_of_week.
-				nl.setDate(DateService.getFutureDay(date,i));//初始化日期
-				// Only today's forecast (i == 0) carries the current temperature and humidity.
-				if(i == 0){
-					nl.setCentigrade(centigrade);
-					nl.setHumidity(humidity);
+				forecast.setId(dayIndex);
+				// Each forecast gets the date dayIndex days after forecast_date, so forecast_date
+				// must come before the first day_of_week.
+				forecast.setDate(DateService.getFutureDay(date,dayIndex));//初始化日期
+				// Only today's forecast (dayIndex == 0) carries the current temperature and humidity.
+				if(dayIndex == 0){
+					forecast.setCentigrade(centigrade);
+					forecast.setHumidity(humidity);
 				}
-				i++;
+				dayIndex++;
 				
 			}
 			if (localName.equalsIgnoreCase("forecast_conditions")) {
-				weatherlist.add(nl);
+				weatherlist.add(forecast);
 				isitem = false;
 			}
 			}// 准备下一次的收集
@@ -248,7 +248,7 @@ public class ReadTQService {
 	/**
 	 * 天气json
 	 */
-	private Weather jsonSax(String in){
+	private Weather parseJson(String in){
 		 Weather weather = null;
 		 try {
 	        JSONTokener jsonParser = new JSONTokener(in);
