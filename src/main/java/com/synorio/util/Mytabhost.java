@@ -27,7 +27,6 @@ public class Mytabhost extends TabHost {
   
   // 设置当前Tab
   public void setCurrentTab(int tabIndex){
-  	getCurrentTab();
   	super.setCurrentTab(tabIndex);
   }
 

@@ -195,8 +195,6 @@ public class WwpActivity extends Activity
 		}
 		Log.v("offline - - -- - ", offline);
     	((WwpApplication) getApplication()).setGlobalVariable(offline);
-    	this.getSharedPreferences("night", MODE_PRIVATE);
-    	sp.getBoolean("isnight", false);
     	// With offline set to "1", MainActivity opens as soon as the ad is stored, and the weather
     	// fetch continues in the background. Any other value asks the user about downloading
     	// offline.

@@ -80,7 +80,7 @@ public class ReadTQService {
 		SAXParser parser = factory.newSAXParser();
 
 		// 三、创建写有自定义解析规则的 DefaultHandler 子类
-		ReadTQService.ItemHandler handler = new ReadTQService.ItemHandler();
+		ItemHandler handler = new ItemHandler();
 
 		// 四、创建 Xml 阅读器
 		XMLReader reader = parser.getXMLReader();
